@@ -1,0 +1,88 @@
+package com.calvirel.mylynel.classes;
+
+import android.annotation.SuppressLint;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.util.Log;
+
+import com.viewpagerindicator.IconPagerAdapter;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+
+/**
+ * One page per subdirectory of the live folder, each titled with the directory's name.
+ */
+public class Result_Live_FragmentAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
+
+    private static File path = new File("/data/data/com.calvirel.mylynel/files/live");
+    /**
+     * These static values are replaced in the constructor by a listing filtered to directories.
+     */
+    private static File[] files = path.listFiles();
+    private static  String[] CONTENT = new String[files.length];
+    private int mCount = CONTENT.length;
+
+    @SuppressLint("SdCardPath")
+	public Result_Live_FragmentAdapter(FragmentManager fm) {
+        super(fm);
+        path = new File("/data/data/com.calvirel.mylynel/files/live");
+        FileFilter fileFilter = new FileFilter() {
+             public boolean accept(File file) {
+                 return file.isDirectory();
+              }
+           };
+         // listFiles gives no guaranteed order, so page order follows whatever the file system
+         // returns.
+         files = path.listFiles(fileFilter);
+         CONTENT = new  String[files.length];
+         mCount = CONTENT.length;
+         
+        Log.i("fileLength", String.valueOf(files.length));
+        ArrayList<String> ll = new ArrayList<String>();
+        for(int i=0;i<files.length;i++)
+        {
+        	ll.add(files[i].getName());
+        }
+        
+        for(int i=0;i<ll.size();i++)
+        {
+            CONTENT[i] = ll.get(i);    
+        }
+    }
+
+    @Override
+    public Fragment getItem(int position)
+    {
+        // The modulo wraps positions onto the titles. For example, with 3 directories, position 4
+        // shows the second.
+        return LiveViewPageFragment.newInstance(CONTENT[position % CONTENT.length]);
+    }
+
+    @Override
+    public int getCount() {
+        return mCount;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return CONTENT[position % CONTENT.length];
+    }
+
+	@Override
+	public int getIconResId(int index) {
+		return 0;
+	}
+
+    /**
+     * Only counts from 1 to 10 are accepted. Other values are ignored without notice.
+     */
+    public void setCount(int count) {
+        if (count > 0 && count <= 10) {
+            mCount = count;
+            notifyDataSetChanged();
+        }
+    }
+}
