@@ -255,7 +255,7 @@ public class TherapyPageFragment extends Fragment {
 				String[] array_val = arrayval.split(" ");
 				yesArray = array_val[1].split(";");
 
-				String arrayval1 = session_date_array.get(5);
+				String arrayval1 = session_date_array.get(6);
 				String[] array_val1 = arrayval1.split(" ");
 				noArray = array_val1[1].split(";");
 
