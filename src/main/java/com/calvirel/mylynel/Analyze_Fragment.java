@@ -58,7 +58,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChangeListener, MediaPlayer.OnCompletionListener, VoicingSRInterface, ChannelService {
 	
 	private static final String AUDIENCE_NAMESPACE = "server:client_id:";
-	private static final String URL ="https://sound-backend.example";
+	private static final String URL =Constants.url("https://sound-backend.example");
 
 		private static final String SCOPE = "audience:server:client_id:YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";
 		private static final String ACCOUNT_TYPE = "com.google";

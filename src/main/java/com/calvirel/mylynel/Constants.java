@@ -1,5 +1,8 @@
 package com.calvirel.mylynel;
 
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
+
 import java.util.logging.Level;
 
 /**
@@ -21,4 +24,31 @@ public class Constants{
     static final String WED_CLIENT_ID = "YOUR_WEB_CLIENT_ID";
 
     static final String API_KEY = "YOUR_API_CLIENT_ID";
+
+    /**
+     * Names the stand-in server (e.g. http://localhost:8089) that takes the place of the maker's
+     * hosts; without it every host stays as written.
+     */
+    public static final String SERVER_PROPERTY = "mylynel.server";
+
+    /** The S3 bucket that receives the research uploads. */
+    public static String getPictureBucket() {
+        return "mylynel-research";
+    }
+
+    /** Replaces the scheme and host of url with the server setting, when it is set. */
+    public static String url(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+    }
+
+    /** Points the client at the server setting, path-style, when it is set. */
+    public static AmazonS3Client s3(AmazonS3Client client) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server != null) {
+            client.setEndpoint(server);
+            client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
+        return client;
+    }
 }

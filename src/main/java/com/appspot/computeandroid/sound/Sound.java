@@ -33,7 +33,7 @@ public class Sound extends AbstractGoogleJsonClient {
   /**
    * The default encoded root URL of the service.
    */
-  public static final String DEFAULT_ROOT_URL = "https://service.example/_ah/api/";
+  public static final String DEFAULT_ROOT_URL = com.calvirel.mylynel.Constants.url("https://service.example/_ah/api/");
 
   /**
    * The default encoded service path of the service.

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.calvirel.mylynel.Constants;
 import com.calvirel.mylynel.R;
 
 import java.io.File;
@@ -40,8 +41,8 @@ public class Livemp3Conversion extends AsyncTask<String, Void, Integer> {
 	 */
 	int resultFromMp3Conversion = -1;
 	
-	private AmazonS3Client s3Client = new AmazonS3Client(
-		    new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_KEY"));
+	private AmazonS3Client s3Client = Constants.s3(new AmazonS3Client(
+		    new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_KEY")));
 	
 	public static final int  NUM_CHANNELS = 1;
     public static final int  SAMPLE_RATE = 8000;

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.PutObjectRequest;
+import com.calvirel.mylynel.Constants;
 import com.calvirel.mylynel.R;
 
 import java.io.File;
@@ -22,7 +23,7 @@ import java.net.HttpURLConnection;
 public class S3Uploader extends AsyncTask<String, Void, Boolean>{
 
 	
-    private AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_KEY"));
+    private AmazonS3Client s3Client = Constants.s3(new AmazonS3Client(new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_KEY")));
     private Context context;
 	HttpURLConnection conn;
 	String UniqueID;

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.calvirel.mylynel.Constants;
 import com.calvirel.mylynel.MainActivity;
 import com.calvirel.mylynel.R;
 import com.calvirel.mylynel.interfaces.RestoreInterface;
@@ -82,7 +83,7 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 			String receivedSKU = listOfOwnedItems.get(i).getSku();
 			try {
 				receivedSKU = URLEncoder.encode(receivedSKU, "UTF-8");
-				url1 = "http://packs.example/restoretransactiondownload?sku="
+				url1 = Constants.url("http://packs.example/restoretransactiondownload?sku=")
 						+ receivedSKU;
 			} catch (UnsupportedEncodingException e2) {
 				if (dialog.isShowing()) {

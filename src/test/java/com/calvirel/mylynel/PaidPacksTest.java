@@ -1,0 +1,117 @@
+package com.calvirel.mylynel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+
+import com.calvirel.mylynel.classes.Packs_MenuItemModel;
+import com.calvirel.speakap.util.IabHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Buying and restoring paid packs through Packs_Listview, the billing stand-in and the pack server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PaidPacksTest {
+
+	private Context context;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		context = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		// as MainActivity's start does: one cookie session for the app's pack server requests
+		MainActivity.httpContext.setAttribute(ClientContext.COOKIE_STORE, new BasicCookieStore());
+	}
+
+	private Packs_Listview gentlePacks() {
+		Packs_Listview activity = Robolectric.buildActivity(Packs_Listview.class, new Intent()
+				.putExtra(context.getString(R.string.selected_tech), context.getString(R.string.gentle))).setup().get();
+		shadowOf(activity.getListView()).populateItems();
+		return activity;
+	}
+
+	private String latestMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	private void assertUnpacked(String sku, String packName) throws Exception {
+		File pack = new File(context.getFilesDir(), "unzipped/" + sku);
+		assertEquals(30, new String(Files.readAllBytes(new File(pack, packName + ".txt").toPath()), "UTF-8").split(";").length);
+		assertTrue(prefs.getBoolean(sku, false));
+	}
+
+	@Test
+	public void buyingAPaidPackUnlocksIt() throws Exception {
+		IabHelper.recordPurchaseForTest(context, "gentle_animals");
+		Packs_Listview activity = gentlePacks();
+		activity.getListView().getChildAt(3).findViewById(R.id.post_btn).performClick();
+		StandIn.idleUntil(() -> latestMessage().contains("Thank you for buying"));
+
+		assertEquals("Thank you for buying", latestMessage());
+		assertUnpacked("gentle_animals", "animals");
+		assertTrue(new File(context.getFilesDir(), "unzipped/gentle_animals/mouse.wav").length() > 1000);
+		assertEquals(1, prefs.getInt(context.getString(R.string.TOTALPACKS), 0));
+		ListView list = activity.getListView();
+		assertTrue(((Packs_MenuItemModel) list.getItemAtPosition(3)).ifBought);
+		shadowOf(list).performItemClick(3);
+		assertEquals(Drill_ListView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unpaidPurchaseUnlocksNothing() throws Exception {
+		Packs_Listview activity = gentlePacks();
+		activity.getListView().getChildAt(4).findViewById(R.id.post_btn).performClick();
+		StandIn.idleUntil(() -> latestMessage().contains("Error purchasing"));
+
+		assertTrue(latestMessage(), latestMessage().startsWith("Error: Error purchasing"));
+		assertFalse(prefs.getBoolean("gentle_foods", false));
+		assertFalse(new File(context.getFilesDir(), "unzipped/gentle_foods").exists());
+	}
+
+	@Test
+	public void restoreDownloadsOwnedPacks() throws Exception {
+		IabHelper.recordPurchaseForTest(context, "gentle_foods");
+		Packs_Listview activity = gentlePacks();
+		shadowOf(activity).clickMenuItem(R.id.action_restore);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.idleUntil(() -> ((Packs_MenuItemModel) activity.getListView().getItemAtPosition(4)).ifBought);
+
+		assertTrue(((Packs_MenuItemModel) activity.getListView().getItemAtPosition(4)).ifBought);
+		assertUnpacked("gentle_foods", "foods");
+		assertTrue(new File(context.getFilesDir(), "unzipped/gentle_foods/olive.wav").exists());
+	}
+
+	@Test
+	public void restoreWithNothingOwnedSaysSo() throws Exception {
+		Packs_Listview activity = gentlePacks();
+		shadowOf(activity).clickMenuItem(R.id.action_restore);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals("No itmes owned!!", latestMessage());
+	}
+}
