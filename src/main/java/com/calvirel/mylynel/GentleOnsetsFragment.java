@@ -34,7 +34,7 @@ import com.calvirel.mylynel.classes.FileOperationClass;
 import com.calvirel.mylynel.classes.GentlePlotAsyncGraph;
 import com.calvirel.mylynel.classes.PlayingClass;
 import com.calvirel.mylynel.classes.PlayingClass2;
-import com.calvirel.mylynel.classes.mp3Conversion;
+import com.calvirel.mylynel.classes.Livemp3Conversion;
 import com.calvirel.mylynel.interfaces.GentleonsetsInterface;
 import com.calvirel.mylynel.interfaces.PlaybackInterface;
 import com.calvirel.mylynel.interfaces.VoicingSRInterface;
@@ -508,7 +508,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
 
             // The mp3 conversion runs as a separate task. The .pcm file it reads is also handed to
             // the plotting task started on the next line.
-            new mp3Conversion(getActivity()).execute(
+            new Livemp3Conversion(getActivity()).execute(
                     filePathSorce, filePathDestination,Sent_Session_Path,
                     "practice","session"+Sent_Session_Number);
 

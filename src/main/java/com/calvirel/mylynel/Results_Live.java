@@ -51,7 +51,7 @@ public class Results_Live extends BaseActivityViewPager
 		{
 			path.mkdir();
 		}
-		mAdapter = new Result_Live_FragmentAdapter(getSupportFragmentManager());
+		mAdapter = new Result_Live_FragmentAdapter(getSupportFragmentManager(), path);
 
 		mPager = (ViewPager)findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);

@@ -81,7 +81,7 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 			pageNumber = Integer.parseInt(temp);
 		}
 
-		mAdapter = new Therapy_Fragment_Adapter(getSupportFragmentManager());
+		mAdapter = new Therapy_Fragment_Adapter(getSupportFragmentManager(), path);
 
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
@@ -235,7 +235,7 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 				if (session_date_array.size() > 5) {
 					yesArray = session_date_array.get(5).split(" ")[1]
 							.split(";");
-					noArray = session_date_array.get(5).split(" ")[1]
+					noArray = session_date_array.get(6).split(" ")[1]
 							.split(";");
 				}
 				for (int i = 0; i < menuList.size(); i++) {

@@ -34,7 +34,7 @@ import com.calvirel.mylynel.classes.FileOperationClass;
 import com.calvirel.mylynel.classes.PlayingClass;
 import com.calvirel.mylynel.classes.RecordingClass;
 import com.calvirel.mylynel.classes.VoicingSpeakingAsyncTaskCalc;
-import com.calvirel.mylynel.classes.mp3Conversion;
+import com.calvirel.mylynel.classes.Livemp3Conversion;
 import com.calvirel.mylynel.interfaces.PlaybackInterface;
 import com.calvirel.mylynel.interfaces.VoicingSRInterface;
 import com.google.gson.Gson;
@@ -425,7 +425,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			String filePathSorce = Sent_Session_Path+"/" + wordList.indexOf(word) +".pcm";
 			String filePathDestination = Sent_Session_Path+"/" + wordList.indexOf(word) +".mp3";
 			
-			new mp3Conversion(getActivity()).execute(filePathSorce,filePathDestination,Sent_Session_Path,"practice","session"+Sent_Session_Number);
+			new Livemp3Conversion(getActivity()).execute(filePathSorce,filePathDestination,Sent_Session_Path,"practice","session"+Sent_Session_Number);
 			
 		
 			Intent intent = getActivity().getIntent();
@@ -682,7 +682,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			String filePathSorce = Sent_Session_Path+"/" + wordList.indexOf(word) +".pcm";
 			String filePathDestination = Sent_Session_Path+"/" + word +".mp3";
 			
-			new mp3Conversion(getActivity()).execute(filePathSorce,filePathDestination,Sent_Session_Path,"practice","session"+Sent_Session_Number);
+			new Livemp3Conversion(getActivity()).execute(filePathSorce,filePathDestination,Sent_Session_Path,"practice","session"+Sent_Session_Number);
 			
 			left_big.setImageBitmap(null);
 			right_big.setImageBitmap(null);

@@ -25,7 +25,7 @@ import com.calvirel.mylynel.classes.FileOperationClass;
 import com.calvirel.mylynel.classes.PlayingClass;
 import com.calvirel.mylynel.classes.RecordingClass;
 import com.calvirel.mylynel.classes.YesNoFragment;
-import com.calvirel.mylynel.classes.mp3Conversion;
+import com.calvirel.mylynel.classes.Livemp3Conversion;
 import com.calvirel.mylynel.interfaces.PlaybackInterface;
 import com.calvirel.mylynel.interfaces.YesNoFragmentInterface;
 import com.google.gson.Gson;
@@ -438,7 +438,7 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 			String filePathDestination = this.Sent_Session_Path + "/"
 					+ wordList.indexOf(word) + ".mp3";
 
-			new mp3Conversion(getActivity()).execute(filePathSorce,
+			new Livemp3Conversion(getActivity()).execute(filePathSorce,
 					filePathDestination, Sent_Session_Path, "practice",
 					"session" + Sent_Session_Number);
 

@@ -17,18 +17,18 @@ import java.util.ArrayList;
  */
 public class Result_Live_FragmentAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
 
-    private static File path = new File("/data/data/com.calvirel.mylynel/files/live");
+    private File path;
     /**
-     * These static values are replaced in the constructor by a listing filtered to directories.
+     * These values are set in the constructor from a listing filtered to directories.
      */
-    private static File[] files = path.listFiles();
-    private static  String[] CONTENT = new String[files.length];
-    private int mCount = CONTENT.length;
+    private File[] files;
+    private String[] CONTENT;
+    private int mCount;
 
     @SuppressLint("SdCardPath")
-	public Result_Live_FragmentAdapter(FragmentManager fm) {
+	public Result_Live_FragmentAdapter(FragmentManager fm, File dir) {
         super(fm);
-        path = new File("/data/data/com.calvirel.mylynel/files/live");
+        path = dir;
         FileFilter fileFilter = new FileFilter() {
              public boolean accept(File file) {
                  return file.isDirectory();

@@ -36,7 +36,7 @@ public class S3Uploader extends AsyncTask<String, Void, Boolean>{
 	@Override
 	protected void onPreExecute() 
 	{
-		
+		UniqueID = new Livemp3Conversion(context).uniqueUserID();
 	}
 
 	@Override

@@ -25,6 +25,7 @@ public class TherapyInteractiveArrayAdapter extends ArrayAdapter<LiveModel> {
 	  private final String buttonValue;
 	  
 	  String filePath;
+	  String folder = "practice";
 	  static class ViewHolder {
 	    protected TextView subtext;
 		protected TextView text; 
@@ -76,7 +77,7 @@ public class TherapyInteractiveArrayAdapter extends ArrayAdapter<LiveModel> {
 					// The folder to delete is matched by the row's displayed name.
 					String filenameDel = viewHolder.text.getText().toString();
 					
-					File root = new File(filePath+"/"+"practice");
+					File root = new File(filePath+"/"+folder);
 					File[] dir = root.listFiles();
 					if (dir == null || dir.length == 0){}
 					else
