@@ -132,7 +132,8 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 			} catch (IOException e) {
 			}
 			// Expected score.txt layout: date line, session line, technique, drill,
-			// "packName;packIdentifier", then an optional results line.
+			// "packName;packIdentifier", then an optional results line ("YES ..." and "NO ..." lines
+			// for the yes/no techniques).
 			if (session_date_array.size() > 0 && session_date_array != null) {
 
 				// The value is the text after the first space: "Date: 12-03" gives "12-03".
@@ -239,8 +240,9 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 							.split(";");
 				}
 				for (int i = 0; i < menuList.size(); i++) {
+					// One item a line, as in the scores branch.
 					wordlist = wordlist + i + ". " + menuList.get(i) + " #Yes: "
-							+ yesArray[i] + " #No: " + noArray[i];
+							+ yesArray[i] + " #No: " + noArray[i] + "\n";
 				}
 				bodyMessage = "Session: " + session_no + "\nDate: " + date
 						+ "\nTechnique: " + tech + "\nDrill: " + drill
