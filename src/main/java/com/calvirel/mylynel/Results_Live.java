@@ -122,8 +122,8 @@ public class Results_Live extends BaseActivityViewPager
 			if(fle1.exists())
 			{					
 				ArrayList<String> temp1=FileOperationClass.readFile(path+"/"+getString(R.string.elive_ana_file));
-				// The first line is shown as Percentage Voicing and the second as Speaking rate.
-				// Any other line count leaves both at 0.
+				// The first line is the speaking rate and the second the voicing, as Analyze_Fragment
+				// saves them (the labels were swapped). Any other line count leaves both at 0.
 				if(temp1.size()==2)
 				{
 					valueSR=Integer.parseInt(temp1.get(0));
@@ -134,7 +134,7 @@ public class Results_Live extends BaseActivityViewPager
 
 
 			bodyMessage = "Session Number: " +folderName+ "\nDate: " +readDate+"\nQ1. "+getString(R.string.quest1)+": " +quest1+"\nQ2. "+getString(R.string.quest2)+": " +quest2+ "\nQ3. "+getString(R.string.quest3)+": " +quest3 + "\nCount:"
-					+"\n"+labelList.get(0)+": " +String.valueOf(sylr)+"\n"+ labelList.get(1)+": " +String.valueOf(sour)+"\n"+labelList.get(2)+": " +String.valueOf(prol)+"\n"+labelList.get(3)+": " +String.valueOf(hes)+"\n"+"Percentage Voicing: " +String.valueOf(valueSR)+"\n"+"Speaking rate: " +String.valueOf(valuePh);
+					+"\n"+labelList.get(0)+": " +String.valueOf(sylr)+"\n"+ labelList.get(1)+": " +String.valueOf(sour)+"\n"+labelList.get(2)+": " +String.valueOf(prol)+"\n"+labelList.get(3)+": " +String.valueOf(hes)+"\n"+"Speaking rate: " +String.valueOf(valueSR)+"\n"+"Percentage Voicing: " +String.valueOf(valuePh);
 
 		}
 
