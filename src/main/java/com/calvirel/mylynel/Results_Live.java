@@ -123,7 +123,7 @@ public class Results_Live extends BaseActivityViewPager
 			{					
 				ArrayList<String> temp1=FileOperationClass.readFile(path+"/"+getString(R.string.elive_ana_file));
 				// The first line is the speaking rate and the second the voicing, as Analyze_Fragment
-				// saves them (the labels were swapped). Any other line count leaves both at 0.
+				// saves them. Any other line count leaves both at 0.
 				if(temp1.size()==2)
 				{
 					valueSR=Integer.parseInt(temp1.get(0));
