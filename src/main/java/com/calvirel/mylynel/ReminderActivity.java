@@ -88,10 +88,10 @@ public class ReminderActivity extends Activity implements TimePicker.OnTimeChang
 	@Override
 	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {		
 		// Parsing "12" with the hh pattern gives hour 0, so noon is written out here instead of
-		// going through updateTimeDisplay.
+		// going through updateTimeDisplay; its minutes take two digits as there ("12:05 PM").
 		if (hourOfDay == 12) {
 			currentTimeTV.setText(new StringBuilder().append("12")
-					.append(":").append(minute) + " PM");
+					.append(":").append(String.format("%02d", minute)) + " PM");
 		} else{
 			updateTimeDisplay(hourOfDay, minute);
 		}
