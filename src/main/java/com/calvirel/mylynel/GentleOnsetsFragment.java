@@ -93,6 +93,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
     private static final int SAMPLE_RATE = 16000;
     private AudioRecord mRecorder;
     private File mRecording;
+    private Thread writer;
     /**
      * This is the current word's index, shared by wordList, scoreList and both attempted lists.
      */
@@ -497,6 +498,11 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
             right_small.setImageBitmap(null);
             isRecording = false;
             mRecorder.stop();
+            // the take is read below: wait until the writer has flushed and closed it
+            try {
+                writer.join();
+            } catch (InterruptedException e) {
+            }
             isRecording = false;
 
             String filePathSorce = Sent_Session_Path + "/" +
@@ -1125,7 +1131,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
     }
 
     private void startBufferedWrite(final File file) {
-        new Thread(new Runnable() {
+        writer = new Thread(new Runnable() {
             @Override
             public void run() {
                 DataOutputStream output = null;
@@ -1164,7 +1170,8 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
                     }
                 }
             }
-        }).start();
+        });
+        writer.start();
     }
 
     public void openChart() {

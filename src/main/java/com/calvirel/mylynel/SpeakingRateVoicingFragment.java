@@ -130,6 +130,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
    
     PlayingClass play_class;
     private File mRecording;
+    private Thread writer;
     MediaPlayer mediaPlayer;
     
     String word;
@@ -418,6 +419,11 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			// after.
 			isRecording = false;
 			mRecorder.stop();
+			// the take is read below: wait until the writer has flushed and closed it
+			try {
+				writer.join();
+			} catch (InterruptedException e) {
+			}
 			isRecording = false;
 			
 			// Same index-based name that getFile gave the writer, so the converter and the scorer
@@ -962,7 +968,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
      */
     private void startBufferedWrite(final File file) 
     {
-        new Thread(new Runnable() 
+        writer = new Thread(new Runnable() 
         {
             public void run() 
             {
@@ -1010,7 +1016,8 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
                     }
                 }
             }
-        }).start();
+        });
+        writer.start();
     }
 	
 	 /**
