@@ -9,10 +9,12 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 
+import com.calvirel.mylynel.classes.Livemp3Conversion;
 import com.calvirel.mylynel.classes.S3Uploader;
 
 import java.io.DataOutputStream;
@@ -22,6 +24,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -164,5 +167,31 @@ public class AnalysisUploadTest {
 		new S3Uploader(context).execute(files + "/live/" + name, "live", name, files).get(30, TimeUnit.SECONDS);
 		assertTrue(stored("user-info.txt").isEmpty());
 		assertFalse(stored("/live/" + name + "/recording.ogg").isEmpty());
+	}
+
+	/** Livemp3Conversion as the practice screens run it on a session's take; files come from session(false). */
+	private List<String> practiceUpload(String name) throws Exception {
+		String dir = context.getFilesDir() + "/live/" + name, folder = "session" + name.substring(1);
+		new Livemp3Conversion(context).execute(dir + "/recording.pcm", dir + "/recording.mp3", dir, "practice", folder)
+				.get(30, TimeUnit.SECONDS);
+		return stored("").stream().filter(k -> k.contains("/practice/" + folder + "/")).sorted().collect(Collectors.toList());
+	}
+
+	@Test
+	public void practiceUploadSendsTheSessionOnlineAndNothingOffline() throws Exception {
+		Files.write(new File(context.getFilesDir(), "user-info.txt").toPath(), "Testland-English".getBytes(StandardCharsets.UTF_8));
+		for (String old : stored("user-info.txt"))
+			Files.delete(new File(data, "s3/" + Constants.getPictureBucket() + "/" + old).toPath());
+		String name = session(false);
+		String keys = "Android/MyLynel2/" + new Livemp3Conversion(context).uniqueUserID() + "/practice/session" + name.substring(1) + "/";
+
+		assertEquals(Arrays.asList(keys + "recording.mp3", keys + "recording.ogg"), practiceUpload(name));
+		List<String> infos = stored("user-info.txt");
+		assertEquals(1, infos.size());
+
+		Files.delete(new File(data, "s3/" + Constants.getPictureBucket() + "/" + infos.get(0)).toPath());
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertTrue(practiceUpload(session(false)).isEmpty());
+		assertTrue(stored("user-info.txt").isEmpty());
 	}
 }

@@ -14,13 +14,21 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 
+import com.calvirel.mylynel.classes.Envelope;
+import com.calvirel.mylynel.classes.GentlePlotAsyncGraph;
+import com.calvirel.mylynel.classes.NsMenuItemModel;
 import com.calvirel.mylynel.classes.Packs_MenuItemModel;
 import com.calvirel.speakap.util.IabHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.http.client.protocol.ClientContext;
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,12 +72,18 @@ public class PaidPacksTest {
 		assertTrue(prefs.getBoolean(sku, false));
 	}
 
-	@Test
-	public void buyingAPaidPackUnlocksIt() throws Exception {
+	/** Buys gentle_animals (row 3) with a test-recorded purchase. */
+	private Packs_Listview buyAnimals() throws Exception {
 		IabHelper.recordPurchaseForTest(context, "gentle_animals");
 		Packs_Listview activity = gentlePacks();
 		activity.getListView().getChildAt(3).findViewById(R.id.post_btn).performClick();
 		StandIn.idleUntil(() -> latestMessage().contains("Thank you for buying"));
+		return activity;
+	}
+
+	@Test
+	public void buyingAPaidPackUnlocksIt() throws Exception {
+		Packs_Listview activity = buyAnimals();
 
 		assertEquals("Thank you for buying", latestMessage());
 		assertUnpacked("gentle_animals", "animals");
@@ -79,6 +93,31 @@ public class PaidPacksTest {
 		assertTrue(((Packs_MenuItemModel) list.getItemAtPosition(3)).ifBought);
 		shadowOf(list).performItemClick(3);
 		assertEquals(Drill_ListView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aBoughtPackPractisesLikeTheFreeOne() throws Exception {
+		Packs_Listview packs = buyAnimals();
+		shadowOf(packs.getListView()).performItemClick(3);
+		Drill_ListView drills = Robolectric.buildActivity(Drill_ListView.class, shadowOf(packs).getNextStartedActivity()).setup().get();
+		shadowOf(drills.getListView()).populateItems();
+		shadowOf(drills.getListView()).performItemClick(0);
+		XYMultipleSeriesDataset before = GentlePlotAsyncGraph.dataset1;
+		TherapyContainer therapy = Robolectric.buildActivity(TherapyContainer.class, shadowOf(drills).getNextStartedActivity()).setup().get();
+		StandIn.idleUntil(() -> GentlePlotAsyncGraph.dataset1 != before);
+
+		File pack = new File(context.getFilesDir(), "unzipped/gentle_animals");
+		List<String> words = Arrays.asList(new String(Files.readAllBytes(new File(pack, "animals.txt").toPath()), "UTF-8").split(";"));
+		ListView drawer = (ListView) therapy.findViewById(R.id.drawer_right);
+		List<String> items = new ArrayList<String>();
+		for (int i = 3; i < drawer.getCount(); i++)
+			items.add(((NsMenuItemModel) drawer.getItemAtPosition(i)).title);
+		assertEquals(words.subList(0, 10), items);
+		double[] wav = Envelope.envelope(Envelope.readWav(new FileInputStream(new File(pack, words.get(0) + ".wav"))));
+		double[][] plotted = GentlePlotAsyncGraph.dataset1.getSeriesAt(0).getPoints();
+		assertEquals(wav.length, plotted.length);
+		for (int k = 0; k < wav.length; k++)
+			assertEquals(wav[k] * 100, plotted[k][1], 0);
 	}
 
 	@Test

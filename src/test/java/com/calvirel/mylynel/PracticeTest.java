@@ -1,10 +1,12 @@
 package com.calvirel.mylynel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -21,11 +23,16 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.calvirel.mylynel.classes.GentlePlotAsyncGraph;
 import com.calvirel.mylynel.classes.NsMenuItemModel;
 import com.calvirel.mylynel.classes.Packs_MenuItemModel;
+import com.calvirel.mylynel.classes.PlayingClass2;
+import com.calvirel.mylynel.classes.PlotGraphAsync;
 import com.google.gson.Gson;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,9 +42,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Techniques, packs, drills and the three practice screens, on takes fed to the microphone. */
 @RunWith(RobolectricTestRunner.class)
@@ -290,6 +300,37 @@ public class PracticeTest {
 		String saved = read(new File(session, "score.txt"));
 		assertTrue(saved, saved.endsWith("Gentle-onsets\nContinuants\nGentleFree;GentleFree\nAggregateScore " + (float) score));
 		assertEquals(packEntries("GentleFree").get(0), read(new File(session, "wordlist.txt")));
+	}
+
+	/** The y values (envelope in percent) of a plot's first series. */
+	private static double[] ys(XYMultipleSeriesDataset plot) {
+		return Arrays.stream(plot.getSeriesAt(0).getPoints()).mapToDouble(p -> p[1]).toArray();
+	}
+
+	@Test
+	public void gentleOnsetsUsesTheRecordedTemplateWhenSettingsSayYou() throws Exception {
+		new File(app.getFilesDir(), "help").mkdirs();
+		Files.write(new File(app.getFilesDir(), "help/settings.txt").toPath(), "YOU\n100\n40".getBytes(StandardCharsets.UTF_8));
+		String word = packEntries("GentleFree").get(0);
+		// a take as the Recordings screen writes it, then its plot task saves the template help_1/YOU_<word>.txt
+		File pcm = new File(app.getFilesDir(), "Recordings/YOU_" + word + ".pcm").getAbsoluteFile();
+		pcm.getParentFile().mkdirs();
+		DataOutputStream take = new DataOutputStream(new FileOutputStream(pcm));
+		for (short s : bursts(1, 1.5))
+			take.writeShort(s);
+		take.close();
+		// the listener's callRecordedGraphPlotting() does nothing
+		new PlotGraphAsync(Robolectric.buildActivity(Activity.class).get(), new GentleOnsetsFragment(), false)
+				.execute("YOU_" + word, "YOU").get(30, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TherapyContainer activity = Robolectric.buildActivity(TherapyContainer.class,
+				drill("Gentle-onsets", "GentleFree", "Continuants", app.getFilesDir().getPath())).setup().get();
+		StandIn.idleUntil(() -> running.get() == 0);
+		assertEquals("Selected Template: YOU", text(activity, R.id.ref_tv));
+		assertArrayEquals(ys(PlotGraphAsync.dataset1), ys(GentlePlotAsyncGraph.dataset1), 0);
+		activity.findViewById(R.id.ref_player_btn).performClick();
+		assertEquals(pcm.getPath(), ReflectionHelpers.getStaticField(PlayingClass2.class, "pathToWavFile"));
 	}
 
 	private int score(TherapyContainer activity) {
