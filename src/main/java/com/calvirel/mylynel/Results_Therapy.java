@@ -310,9 +310,9 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 			// Downloaded file names use spaces where the pack name has dots. This changes the
 			// field itself, so the emailed pack name shows spaces too.
 			packName = packName.replace(".", " ");
-			// Example path: files/unzipped/<packIdentifier>/<pack name>.txt.
+			// Example path: files/unzipped/<packIdentifier>/<pack name lower-cased>.txt.
 			String filePath = this.getFilesDir().getAbsolutePath() + "/"
-					+ "unzipped" + "/" + packIdentifier + "/" + packName
+					+ "unzipped" + "/" + packIdentifier + "/" + packName.toLowerCase()
 					+ ".txt";
 			File filetoRead = new File(filePath);
 			// If the file is missing, an empty list is returned.

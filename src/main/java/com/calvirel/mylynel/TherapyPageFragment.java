@@ -310,7 +310,7 @@ public class TherapyPageFragment extends Fragment {
 			// This rewrites the packName field itself, so later calls and any view filled after
 			// this point see the spaced name.
 			packName = packName.replace(".", " ");
-			String filePath = getActivity().getFilesDir().getAbsolutePath() + "/unzipped/"+packIdentifier+"/"+packName+".txt";
+			String filePath = getActivity().getFilesDir().getAbsolutePath() + "/unzipped/"+packIdentifier+"/"+packName.toLowerCase()+".txt";
 			File filetoRead = new File(filePath);
 
 			// A missing file gives an empty list, and nothing is logged.

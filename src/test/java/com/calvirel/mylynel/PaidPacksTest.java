@@ -11,13 +11,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 
 import com.calvirel.mylynel.classes.Envelope;
 import com.calvirel.mylynel.classes.GentlePlotAsyncGraph;
 import com.calvirel.mylynel.classes.NsMenuItemModel;
 import com.calvirel.mylynel.classes.Packs_MenuItemModel;
+import com.calvirel.mylynel.classes.popup_MenuItemModel;
 import com.calvirel.speakap.util.IabHelper;
 
 import java.io.File;
@@ -54,9 +57,9 @@ public class PaidPacksTest {
 		MainActivity.httpContext.setAttribute(ClientContext.COOKIE_STORE, new BasicCookieStore());
 	}
 
-	private Packs_Listview gentlePacks() {
+	private Packs_Listview packs(int technique) {
 		Packs_Listview activity = Robolectric.buildActivity(Packs_Listview.class, new Intent()
-				.putExtra(context.getString(R.string.selected_tech), context.getString(R.string.gentle))).setup().get();
+				.putExtra(context.getString(R.string.selected_tech), context.getString(technique))).setup().get();
 		shadowOf(activity.getListView()).populateItems();
 		return activity;
 	}
@@ -72,10 +75,10 @@ public class PaidPacksTest {
 		assertTrue(prefs.getBoolean(sku, false));
 	}
 
-	/** Buys gentle_animals (row 3) with a test-recorded purchase. */
-	private Packs_Listview buyAnimals() throws Exception {
-		IabHelper.recordPurchaseForTest(context, "gentle_animals");
-		Packs_Listview activity = gentlePacks();
+	/** Buys the technique's first paid pack (row 3) with a test-recorded purchase. */
+	private Packs_Listview buyFirstPaid(int technique, String sku) throws Exception {
+		IabHelper.recordPurchaseForTest(context, sku);
+		Packs_Listview activity = packs(technique);
 		activity.getListView().getChildAt(3).findViewById(R.id.post_btn).performClick();
 		StandIn.idleUntil(() -> latestMessage().contains("Thank you for buying"));
 		return activity;
@@ -83,7 +86,7 @@ public class PaidPacksTest {
 
 	@Test
 	public void buyingAPaidPackUnlocksIt() throws Exception {
-		Packs_Listview activity = buyAnimals();
+		Packs_Listview activity = buyFirstPaid(R.string.gentle, "gentle_animals");
 
 		assertEquals("Thank you for buying", latestMessage());
 		assertUnpacked("gentle_animals", "animals");
@@ -97,7 +100,7 @@ public class PaidPacksTest {
 
 	@Test
 	public void aBoughtPackPractisesLikeTheFreeOne() throws Exception {
-		Packs_Listview packs = buyAnimals();
+		Packs_Listview packs = buyFirstPaid(R.string.gentle, "gentle_animals");
 		shadowOf(packs.getListView()).performItemClick(3);
 		Drill_ListView drills = Robolectric.buildActivity(Drill_ListView.class, shadowOf(packs).getNextStartedActivity()).setup().get();
 		shadowOf(drills.getListView()).populateItems();
@@ -121,8 +124,30 @@ public class PaidPacksTest {
 	}
 
 	@Test
+	public void aPractisedBoughtPackShowsInTherapyResults() throws Exception {
+		Packs_Listview packs = buyFirstPaid(R.string.speaking, "speaking_school");
+		shadowOf(packs.getListView()).performItemClick(3);
+		Drill_ListView drills = Robolectric.buildActivity(Drill_ListView.class, shadowOf(packs).getNextStartedActivity()).setup().get();
+		shadowOf(drills.getListView()).populateItems();
+		shadowOf(drills.getListView()).performItemClick(0);
+		Robolectric.buildActivity(TherapyContainer.class, shadowOf(drills).getNextStartedActivity()).setup().pause();
+
+		// the results read files/unzipped/speaking_school/school.txt, as the practice screen did
+		Results_Therapy results = Robolectric.buildActivity(Results_Therapy.class).setup().visible().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View page = results.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+		assertEquals("School", ((TextView) page.findViewById(R.id.packname_tv)).getText().toString());
+		popup_MenuItemModel first = (popup_MenuItemModel) ((ListView) page.findViewById(R.id.wordListview)).getItemAtPosition(0);
+		assertEquals("teacher 0", first.word + " " + first.score);
+		shadowOf(results).clickMenuItem(R.id.action_email);
+		Intent send = shadowOf(results).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String body = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body, body.contains("\nPack Name: School\n0. teacher Score: 0\n1. lesson Score: 0\n"));
+	}
+
+	@Test
 	public void unpaidPurchaseUnlocksNothing() throws Exception {
-		Packs_Listview activity = gentlePacks();
+		Packs_Listview activity = packs(R.string.gentle);
 		activity.getListView().getChildAt(4).findViewById(R.id.post_btn).performClick();
 		StandIn.idleUntil(() -> latestMessage().contains("Error purchasing"));
 
@@ -134,7 +159,7 @@ public class PaidPacksTest {
 	@Test
 	public void restoreDownloadsOwnedPacks() throws Exception {
 		IabHelper.recordPurchaseForTest(context, "gentle_foods");
-		Packs_Listview activity = gentlePacks();
+		Packs_Listview activity = packs(R.string.gentle);
 		shadowOf(activity).clickMenuItem(R.id.action_restore);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.idleUntil(() -> ((Packs_MenuItemModel) activity.getListView().getItemAtPosition(4)).ifBought);
@@ -146,7 +171,7 @@ public class PaidPacksTest {
 
 	@Test
 	public void restoreWithNothingOwnedSaysSo() throws Exception {
-		Packs_Listview activity = gentlePacks();
+		Packs_Listview activity = packs(R.string.gentle);
 		shadowOf(activity).clickMenuItem(R.id.action_restore);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
