@@ -73,6 +73,7 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 	private AudioRecord mRecorder;
 	private boolean mIsRecording = false;
 	private File mRecording;
+	private Thread writer;
 	private static final int SAMPLE_RATE = 16000;
 	
 	@Override
@@ -262,7 +263,7 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 	 * The read-and-write loop runs on its own thread so blocking reads stay off the UI thread.
 	 */
 	private void startBufferedWrite(final File file) {
-        new Thread(new Runnable() {
+        writer = new Thread(new Runnable() {
             public void run() {
             	DataOutputStream output = null;
 				try {
@@ -295,7 +296,8 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 					}
 				}
             }
-        }).start();
+        });
+        writer.start();
     }
 	
 	private File getFile(final String suffix) {
@@ -324,6 +326,11 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 	        // current read returns.
 	        mIsRecording = false;
 	        mRecorder.stop();
+	        // the take is read below: wait until the writer has flushed and closed it
+	        try {
+	        	writer.join();
+	        } catch (InterruptedException e) {
+	        }
 	        mIsRecording = false;
 	        // The recorded file is plotted first, then the current word is marked as recorded in
 	        // the index file.

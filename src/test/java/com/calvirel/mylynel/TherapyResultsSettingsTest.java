@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.calvirel.mylynel.classes.Envelope;
 import com.calvirel.mylynel.classes.FileOperationClass;
 import com.calvirel.mylynel.classes.popup_MenuItemModel;
 import com.calvirel.mylynel.classes.popup_Stuttering_MenuItemModel;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,6 +214,8 @@ public class TherapyResultsSettingsTest {
 				int n = Math.min(size, SPEECH.length - given[0]);
 				System.arraycopy(SPEECH, given[0], data, offset, n);
 				given[0] += n;
+				if (n == 0) // a microphone's read blocks until sound comes
+					LockSupport.parkNanos(50000000L);
 				return n;
 			}
 		});
@@ -222,11 +226,10 @@ public class TherapyResultsSettingsTest {
 		for (int i = 0; i < 400 && given[0] < SPEECH.length; i++)
 			Thread.sleep(5);
 		root.findViewById(R.id.record_button).performClick();
-		for (int i = 0; i < 400 && pcm.length() < 2 * SPEECH.length; i++)
-			Thread.sleep(5);
-		assertEquals(2 * SPEECH.length, pcm.length());
 		runTasks(tasks);
-		assertTrue(new File(context.getFilesDir(), "help_1/YOU_man.txt").exists());
+		// the template is made from the whole take
+		assertEquals(2 * SPEECH.length, pcm.length());
+		assertEquals(Envelope.envelope(SPEECH).length, Envelope.readTemplate(new File(context.getFilesDir(), "help_1/YOU_man.txt")).length);
 		assertEquals(1, ((android.view.ViewGroup) root.findViewById(R.id.container)).getChildCount());
 
 		root.findViewById(R.id.play_button).performClick();
