@@ -84,6 +84,15 @@ public class PaidPacksTest {
 		return activity;
 	}
 
+	/** Opens the bought pack (row 3) and its first drill; returns the practice screen's intent. */
+	private static Intent firstDrill(Packs_Listview packs) {
+		shadowOf(packs.getListView()).performItemClick(3);
+		Drill_ListView drills = Robolectric.buildActivity(Drill_ListView.class, shadowOf(packs).getNextStartedActivity()).setup().get();
+		shadowOf(drills.getListView()).populateItems();
+		shadowOf(drills.getListView()).performItemClick(0);
+		return shadowOf(drills).getNextStartedActivity();
+	}
+
 	@Test
 	public void buyingAPaidPackUnlocksIt() throws Exception {
 		Packs_Listview activity = buyFirstPaid(R.string.gentle, "gentle_animals");
@@ -100,13 +109,9 @@ public class PaidPacksTest {
 
 	@Test
 	public void aBoughtPackPractisesLikeTheFreeOne() throws Exception {
-		Packs_Listview packs = buyFirstPaid(R.string.gentle, "gentle_animals");
-		shadowOf(packs.getListView()).performItemClick(3);
-		Drill_ListView drills = Robolectric.buildActivity(Drill_ListView.class, shadowOf(packs).getNextStartedActivity()).setup().get();
-		shadowOf(drills.getListView()).populateItems();
-		shadowOf(drills.getListView()).performItemClick(0);
+		Intent drill = firstDrill(buyFirstPaid(R.string.gentle, "gentle_animals"));
 		XYMultipleSeriesDataset before = GentlePlotAsyncGraph.dataset1;
-		TherapyContainer therapy = Robolectric.buildActivity(TherapyContainer.class, shadowOf(drills).getNextStartedActivity()).setup().get();
+		TherapyContainer therapy = Robolectric.buildActivity(TherapyContainer.class, drill).setup().get();
 		StandIn.idleUntil(() -> GentlePlotAsyncGraph.dataset1 != before);
 
 		File pack = new File(context.getFilesDir(), "unzipped/gentle_animals");
@@ -125,12 +130,7 @@ public class PaidPacksTest {
 
 	@Test
 	public void aPractisedBoughtPackShowsInTherapyResults() throws Exception {
-		Packs_Listview packs = buyFirstPaid(R.string.speaking, "speaking_school");
-		shadowOf(packs.getListView()).performItemClick(3);
-		Drill_ListView drills = Robolectric.buildActivity(Drill_ListView.class, shadowOf(packs).getNextStartedActivity()).setup().get();
-		shadowOf(drills.getListView()).populateItems();
-		shadowOf(drills.getListView()).performItemClick(0);
-		Robolectric.buildActivity(TherapyContainer.class, shadowOf(drills).getNextStartedActivity()).setup().pause();
+		Robolectric.buildActivity(TherapyContainer.class, firstDrill(buyFirstPaid(R.string.speaking, "speaking_school"))).setup().pause();
 
 		// the results read files/unzipped/speaking_school/school.txt, as the practice screen did
 		Results_Therapy results = Robolectric.buildActivity(Results_Therapy.class).setup().visible().get();
