@@ -37,7 +37,7 @@ public class RecordingClass extends AsyncTask<String, Void, Boolean> {
 	private Context context;
 	private boolean recordingFailed = true;
 	
-	boolean isRecording = false;  
+	volatile boolean isRecording = false;  
     private Thread recordingThread = null;
 
 	public RecordingClass(Context context)
@@ -52,6 +52,8 @@ public class RecordingClass extends AsyncTask<String, Void, Boolean> {
 		// This is a size in bytes. The read buffer below holds this many shorts, which is twice
 		// the minimum in bytes.
 		bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING);
+		// Set on the UI thread, so a stop that comes before doInBackground runs is not undone.
+		isRecording = true;
 	}
 	
 
@@ -63,10 +65,10 @@ public class RecordingClass extends AsyncTask<String, Void, Boolean> {
 		if (bufferSize != AudioRecord.ERROR_BAD_VALUE)
 		recorder = new AudioRecord(AudioSource.MIC,SAMPLE_RATE,RECORDER_CHANNELS,RECORDER_AUDIO_ENCODING,bufferSize);
        
-        isRecording = true;  
-          
-                if(recorder.getState() == AudioRecord.STATE_INITIALIZED)
+                if(recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED)
         			writeAudioDataToFile(pathToWavFile);
+                else
+                	recordingFailed = false;
 				
 		// onPostExecute treats false as failure and asks the user to record again.
 		return recordingFailed;
@@ -86,23 +88,11 @@ public class RecordingClass extends AsyncTask<String, Void, Boolean> {
     
     /**
      * May be called from another thread or from the period listener. Clearing isRecording ends the
-     * read loop. Closing dos flushes the buffered samples to the file.
+     * read loop, which then stops and releases the recorder and closes dos.
      */
     public void stopRecording()
     { 
-        if(recorder != null)
-        {
-        	isRecording = false;
-        	recorder.stop();
-        	recorder.release();
-        	recorder = null;
-        	               
-            try {
-            	dos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        isRecording = false;
     } 
 
     private void writeAudioDataToFile(String pathToWavFile)
@@ -152,7 +142,6 @@ public class RecordingClass extends AsyncTask<String, Void, Boolean> {
             
             // read returns the number of shorts read, or a negative error code. In that case the
             // inner loop writes nothing.
-            isRecording = true;
             while (isRecording) {
             	// read buffer data
 				int bufferReadResult = recorder.read(buffer, 0, bufferSize);
@@ -160,12 +149,23 @@ public class RecordingClass extends AsyncTask<String, Void, Boolean> {
 				for (int i = 0;i<bufferReadResult;i++)
 					dos.writeShort(buffer[i]);
 			} 
-            
+            recordingFailed = true;
 		} catch (Throwable t) {
 			Log.e("Pronounce", "Catch Recording Failed");
 			recordingFailed = false;
+		} finally {
+			// Only the reading thread stops and releases the recorder, after its last read.
+			recorder.stop();
+			recorder.release();
+			recorder = null;
+			// Closing dos flushes the buffered samples to the file.
+			try {
+				if (dos != null)
+					dos.close();
+			} catch (IOException e) {
+				recordingFailed = false;
+			}
 		}
-		recordingFailed = true;
     } 
     
     
