@@ -122,11 +122,10 @@ public class PlayingClass2 {
 			mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 			mediaPlayer.prepare();
 			mediaPlayer.start();
+			playMP=true;
 			
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		        public void onCompletion(MediaPlayer mp) {
-		        	// playMP becomes true only when a playback completes. A call returns whatever
-		        	// value an earlier completion or failure left.
 		        	playMP=true;
 		        	stopWavPlay();
 		        }
@@ -163,6 +162,7 @@ public class PlayingClass2 {
 			fileInputStream.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
+			playMP=true;
 			
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		        public void onCompletion(MediaPlayer mp) {
@@ -202,6 +202,7 @@ public class PlayingClass2 {
 			if (player.getState() != 0) {
 			player.stop();
 			}
+			player.release();
 		}
 		// The reference is cleared even when stop was skipped, so the next play() builds a new
 		// track.
