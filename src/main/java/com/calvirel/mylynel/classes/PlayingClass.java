@@ -75,15 +75,18 @@ public class PlayingClass extends AsyncTask<String, Void, Boolean> {
 
             player.play();
             player.setStereoVolume(100.0f,100.0f);
-            player.write(speech,0,speech.length);
+            int written = player.write(speech,0,speech.length);
+            // write returns once the last samples are queued, so wait until they have played.
+            while (player.getPlaybackHeadPosition() < written)
+                Thread.sleep(10);
 
-            player.release();
             mStartPlaying=true;
             }catch(Throwable t){
                 mStartPlaying=false;
             }
        
             }
+            player.release();
         }
 		return mStartPlaying;
 	}
