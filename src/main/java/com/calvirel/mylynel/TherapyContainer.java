@@ -213,14 +213,12 @@ public class TherapyContainer extends FragmentActivity {
 				selectedPackname.endsWith(getResources().getString(R.string.speakingF) )||
 				selectedPackname.endsWith(getResources().getString(R.string.stretchingF) )||
 				selectedPackname.endsWith(getResources().getString(R.string.syllableF) )){
-			InputStream idiomFileInputStream;
 			AssetManager am = getAssets();
-			try {
-				// Asset names use the pack name unchanged plus ".txt", with no case or dot
-				// changes.
-				idiomFileInputStream = am.open(
+			// Asset names use the pack name unchanged plus ".txt", with no case or dot
+			// changes.
+			try (InputStream idiomFileInputStream = am.open(
 						selectedPackname +".txt");
-				BufferedReader r = new BufferedReader(new InputStreamReader(idiomFileInputStream));
+					BufferedReader r = new BufferedReader(new InputStreamReader(idiomFileInputStream))) {
 				String line1;
                 String[] splitA;
 
@@ -249,8 +247,7 @@ public class TherapyContainer extends FragmentActivity {
 		// A missing file yields an empty list rather than an error.
 		if (filetoRead.exists()){
 
-			try {
-				BufferedReader bufferedReader = new BufferedReader(new FileReader(filetoRead));
+			try (BufferedReader bufferedReader = new BufferedReader(new FileReader(filetoRead))) {
 				while ((line = bufferedReader.readLine()) != null) {
 					String[] splitA= line.split(";");
 					for (int i = 0; i < splitA.length; i++)
@@ -387,6 +384,14 @@ public class TherapyContainer extends FragmentActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop stopped the chronometer and saved its minutes, so count again from now.
+		stopWatch.setBase(SystemClock.elapsedRealtime());
+		stopWatch.start();
+	}
+
 	 long countUp;
 	 Chronometer stopWatch = null;
 	 long startTime;
@@ -396,7 +401,7 @@ public class TherapyContainer extends FragmentActivity {
 		protected void onStop() {
 			super.onStop();
 			// Reset below so that a later onStop without new ticks does not add the same time
-			// twice. After stop() the chronometer no longer ticks.
+			// twice. After stop() the chronometer no longer ticks until onRestart starts it again.
 			if(startedChrono){
 				stopWatch.stop();
 				// Integer division drops leftover seconds on every stop. For example, 125 s adds 2
