@@ -2,6 +2,7 @@ package com.calvirel.mylynel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -57,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -201,6 +204,13 @@ public class PracticeTest {
 		chrono.getOnChronometerTickListener().onChronometerTick(chrono);
 		therapy.pause().stop();
 		assertEquals(2, prefs.getLong("TOTALMINUTES", 0));
+		// back on the screen, the time after the return is counted
+		therapy.restart().resume();
+		assertTrue(ReflectionHelpers.<Boolean>getField(chrono, "mStarted"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		chrono.getOnChronometerTickListener().onChronometerTick(chrono);
+		therapy.pause().stop();
+		assertEquals(3, prefs.getLong("TOTALMINUTES", 0));
 	}
 
 	private float[] stars(Drill_ListView drills) {
@@ -324,13 +334,30 @@ public class PracticeTest {
 				.execute("YOU_" + word, "YOU").get(30, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		TherapyContainer activity = Robolectric.buildActivity(TherapyContainer.class,
-				drill("Gentle-onsets", "GentleFree", "Continuants", app.getFilesDir().getPath())).setup().get();
+		ActivityController<TherapyContainer> controller = Robolectric.buildActivity(TherapyContainer.class,
+				drill("Gentle-onsets", "GentleFree", "Continuants", app.getFilesDir().getPath())).setup();
+		TherapyContainer activity = controller.get();
 		StandIn.idleUntil(() -> running.get() == 0);
 		assertEquals("Selected Template: YOU", text(activity, R.id.ref_tv));
 		assertArrayEquals(ys(PlotGraphAsync.dataset1), ys(GentlePlotAsyncGraph.dataset1), 0);
 		activity.findViewById(R.id.ref_player_btn).performClick();
 		assertEquals(pcm.getPath(), ReflectionHelpers.getStaticField(PlayingClass2.class, "pathToWavFile"));
+		// leaving the screen stops the template and frees its track
+		AudioTrack track = ReflectionHelpers.getStaticField(PlayingClass2.class, "player");
+		controller.pause();
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+	}
+
+	@Test
+	public void templateWavPlayersReportTheirOwnStart() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		File wav = new File(app.getFilesDir(), "ref.wav");
+		assertFalse(new PlayingClass2(wav.getPath()).playWavFromDir());
+		Files.write(wav.toPath(), new byte[44]);
+		assertTrue(new PlayingClass2(wav.getPath()).playWavFromDir());
+		wav.delete();
+		assertFalse(new PlayingClass2(wav.getPath()).playWavFromDir());
+		assertTrue(new PlayingClass2(packEntries("GentleFree").get(0) + ".wav", app.getAssets()).playWavFromAssets());
 	}
 
 	private int score(TherapyContainer activity) {
