@@ -57,6 +57,7 @@ public class LiveActivity extends FragmentActivity implements LiveFragmentInterf
 	ImageButton recordButton;
 	private boolean mIsRecording = false;
 	private File mRecording;
+	private Thread writer;
 	private AudioRecord mRecorder;
 	private short[] mBuffer;
 	private static final int SAMPLE_RATE = 16000;
@@ -146,7 +147,7 @@ public class LiveActivity extends FragmentActivity implements LiveFragmentInterf
 	}
 
 	private void startBufferedWrite(final File file) {
-		new Thread(new Runnable() {
+		writer = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				DataOutputStream output = null;
@@ -196,7 +197,14 @@ public class LiveActivity extends FragmentActivity implements LiveFragmentInterf
 					}
 				} catch (final IOException e) {
 					Log.i("catch 1", e.getMessage());
-
+					// the take cannot go on: stop it and say so
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Recording stopped: the file could not be written", Toast.LENGTH_LONG).show();
+							stopRecording();
+						}
+					});
 				} finally {
 					// The stream is flushed first and still closed in the inner finally, even if
 					// flush throws.
@@ -215,7 +223,8 @@ public class LiveActivity extends FragmentActivity implements LiveFragmentInterf
 					}
 				}
 			}
-		}).start();
+		});
+		writer.start();
 	}
 
 	private File getFile(final String suffix) {
@@ -332,6 +341,11 @@ public class LiveActivity extends FragmentActivity implements LiveFragmentInterf
 			right_small.setImageBitmap(null);
 			mIsRecording = false;
 			mRecorder.stop();
+			// the take is encoded from the file: wait until the writer has flushed and closed it
+			try {
+				writer.join();
+			} catch (InterruptedException e) {
+			}
 			mIsRecording = false;
 			stopWatch.stop();
 			elapsedTimeBeforePause = SystemClock.elapsedRealtime() - stopWatch.getBase();
@@ -492,6 +506,8 @@ public class LiveActivity extends FragmentActivity implements LiveFragmentInterf
 			minutes = minutes + previousMinutes;
 		edit.putLong(getResources().getString(R.string.TOTALMINUTES), minutes);
 		edit.commit();
+		// counted once: a later stop of this screen adds nothing again
+		countUp = 0;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.calvirel.mylynel.classes.BaseActivityViewPager;
 import com.calvirel.mylynel.classes.FileOperationClass;
@@ -62,6 +63,9 @@ public class Results_Live extends BaseActivityViewPager
 	}
 
 	private void email() {
+		// with no session there is nothing to report
+		if (mAdapter.getCount() == 0)
+			return;
 		int pos=mPager.getCurrentItem();
 		LiveViewPageFragment ff=(LiveViewPageFragment) mAdapter.getItem(pos);
 		// This name must match a folder under files/live.
@@ -81,8 +85,8 @@ public class Results_Live extends BaseActivityViewPager
 			String quest1 = null,quest2 = null,quest3 = null;
 			try {
 				// Reads the date and the three answers in the order Quest_Fragment.saveData writes
-				// them. A missing file or line leaves the value null, which the message shows as
-				// "null".
+				// them. A missing line leaves the value null, which the message shows as "null"; a
+				// missing or unreadable file stops the report with a message.
 				BufferedReader br = new BufferedReader(new FileReader(readfile));
 				String date = br.readLine();
 				readDate = date;
@@ -98,7 +102,8 @@ public class Results_Live extends BaseActivityViewPager
 
 				br.close();
 			} catch (IOException e) {
-				//You'll need to add proper error handling here
+				Toast.makeText(this, "The questionnaire of this session could not be read", Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			int sylr=0,sour=0,prol=0,hes=0;

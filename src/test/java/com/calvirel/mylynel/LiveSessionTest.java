@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.achartengine.GraphicalView;
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Live sessions: record, questionnaire and Ogg; list and delete; evaluate; results and e-mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +78,11 @@ public class LiveSessionTest {
 					buffer[offset + i] = t < 2400 ? (short) (5000 * Math.sin(Math.PI * t / 2400) * (Math.sin(w) + 0.5 * Math.sin(2 * w))) : 0;
 				}
 				fed.addAndGet(n);
-				if (n == 0)
-					Thread.yield();
+				if (n == 0) { // a microphone's read blocks until sound comes, or a moment past stop
+					while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
+						LockSupport.parkNanos(5000000L);
+					LockSupport.parkNanos(100000000L);
+				}
 				return n;
 			}
 		});
@@ -138,6 +144,7 @@ public class LiveSessionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final File pcm = new File(live, "session_1/recording.pcm");
 		waitFor(() -> pcm.length() == 96000);
+		controller.pause().stop().restart().resume(); // backgrounded during the questionnaire
 		Fragment questionnaire = activity.getSupportFragmentManager().findFragmentByTag("MYDETAILS");
 		((SeekBar) questionnaire.getView().findViewById(R.id.qsn1_sb)).setProgress(37);
 		((SeekBar) questionnaire.getView().findViewById(R.id.qsn3_sb)).setProgress(50);
@@ -165,7 +172,10 @@ public class LiveSessionTest {
 		controller.pause();
 
 		assertEquals(Arrays.asList("0", "0", "0"), lines("session_1", R.string.live_qsnr_file).subList(1, 4));
-		assertTrue(new File(live, "session_1/recording.ogg").length() > 0);
+		File raw = File.createTempFile("decoded", ".raw");
+		assertEquals(0, new ProcessBuilder("oggdec", "-Q", "-R", "-o", raw.getPath(),
+				new File(live, "session_1/recording.ogg").getPath()).inheritIO().start().waitFor());
+		assertEquals(32000, raw.length(), 3200);
 		assertTrue(controller.get().isFinishing());
 	}
 
@@ -296,5 +306,18 @@ public class LiveSessionTest {
 				+ context.getString(R.string.quest2) + ": 2.0\nQ3. " + context.getString(R.string.quest3) + ": 4.0\nCount:\n"
 				+ "Syllable-Repetition: 2\nSound-Repetition: 1\nProlongation: 0\nHesitation/Block: 3\n"
 				+ "Speaking rate: 240\nPercentage Voicing: 57", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void emailWithNoSessionOrNoQuestionnaireSendsNothing() throws Exception {
+		Results_Live activity = Robolectric.buildActivity(Results_Live.class).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.action_email);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		session("session_7", null, "2\n1\n0\n3", null);
+		activity = Robolectric.buildActivity(Results_Live.class).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.action_email);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("The questionnaire of this session could not be read", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -37,6 +37,9 @@ public class Result_Live_FragmentAdapter extends FragmentPagerAdapter implements
          // listFiles gives no guaranteed order, so page order follows whatever the file system
          // returns.
          files = path.listFiles(fileFilter);
+         // a missing folder holds no session
+         if (files == null)
+             files = new File[0];
          CONTENT = new  String[files.length];
          mCount = CONTENT.length;
          
