@@ -169,6 +169,24 @@ public class AnalysisUploadTest {
 		assertFalse(stored("/live/" + name + "/recording.ogg").isEmpty());
 	}
 
+	@Test
+	public void userInfoIsSentAgainAfterAFailedUpload() throws Exception {
+		Files.write(new File(context.getFilesDir(), "user-info.txt").toPath(), "Testland-English".getBytes(StandardCharsets.UTF_8));
+		for (String old : stored("user-info.txt"))
+			Files.delete(new File(data, "s3/" + Constants.getPictureBucket() + "/" + old).toPath());
+		String name = session(false), files = context.getFilesDir().getPath(), server = System.getProperty(Constants.SERVER_PROPERTY);
+		System.setProperty(Constants.SERVER_PROPERTY, "http://localhost:1"); // the store cannot be reached
+		try {
+			new S3Uploader(context).execute(files + "/live/" + name, "live", name, files).get(60, TimeUnit.SECONDS);
+			practiceUpload(name);
+		} finally {
+			System.setProperty(Constants.SERVER_PROPERTY, server);
+		}
+		assertTrue(stored("user-info.txt").isEmpty());
+		new S3Uploader(context).execute(files + "/live/" + name, "live", name, files).get(30, TimeUnit.SECONDS);
+		assertEquals(Arrays.asList("Android/MyLynel2/" + new Livemp3Conversion(context).uniqueUserID() + "/user-info.txt"), stored("user-info.txt"));
+	}
+
 	/** Livemp3Conversion as the practice screens run it on a session's take; files come from session(false). */
 	private List<String> practiceUpload(String name) throws Exception {
 		String dir = context.getFilesDir() + "/live/" + name, folder = "session" + name.substring(1);

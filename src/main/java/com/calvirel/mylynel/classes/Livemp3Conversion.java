@@ -102,6 +102,7 @@ public class Livemp3Conversion extends AsyncTask<String, Void, Integer> {
         if(filePathDestination!=null){
             resultFromMp3Conversion = encodeFile(filePathSorce, filePathDestination);
         }
+        destroyEncoder();
 
 		if(resultFromMp3Conversion==0)
 		{
@@ -177,10 +178,11 @@ public class Livemp3Conversion extends AsyncTask<String, Void, Integer> {
 		boolean ifCountrySubmitted = prefs.getBoolean(context.getResources().getString(R.string.COUNTRYINFOSUBMITTED), false);
 		if(!ifCountrySubmitted)
 		{
-			String url = platform + "/" + UniqueID + "/" + "user-info.txt";
+			String url = platform + UniqueID + "/" + "user-info.txt";
 			
 			File userInfo = new File(internalMemoryPath, "user-info.txt");
 			String info = internalMemoryPath + "/user-info.txt";
+			boolean sent = false;
 			
 			if(userInfo.exists())
 			{
@@ -189,17 +191,20 @@ public class Livemp3Conversion extends AsyncTask<String, Void, Integer> {
 			    	s3Client.createBucket(Constants.getPictureBucket());
 			    	PutObjectRequest por = new PutObjectRequest(Constants.getPictureBucket(), url, new File(info));		    	
 			    	s3Client.putObject(por);
+			    	sent = true;
 				} 
 				catch (Exception e) {}
 			}
 			
-			// The flag is set even when the file is missing or its upload failed, so the info file
-			// is tried only once.
-			SharedPreferences.Editor edit = prefs.edit();
-			edit.putBoolean(context.getResources().getString(R.string.COUNTRYINFOSUBMITTED),true);
-			// commit writes synchronously, which runs here on the background thread rather than
-			// the UI thread.
-			edit.commit();
+			// The flag is set only once the info file is uploaded, so a missing file or a failed
+			// upload is tried again with the next session.
+			if (sent) {
+				SharedPreferences.Editor edit = prefs.edit();
+				edit.putBoolean(context.getResources().getString(R.string.COUNTRYINFOSUBMITTED),true);
+				// commit writes synchronously, which runs here on the background thread rather than
+				// the UI thread.
+				edit.commit();
+			}
 		}
 	}
 }

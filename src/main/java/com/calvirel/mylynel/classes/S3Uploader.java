@@ -92,13 +92,14 @@ public class S3Uploader extends AsyncTask<String, Void, Boolean>{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		boolean cntrySubmitted = prefs.getBoolean(context.getResources().getString(R.string.COUNTRYINFOSUBMITTED), false);
 		
-		// This block runs even without a network. The flag is set after the attempt even when the
-		// file is missing or the upload failed, so it is never retried.
+		// This block runs even without a network. The flag is set only once the file is uploaded,
+		// so a missing file or a failed upload is tried again with the next session.
 		if(!cntrySubmitted)
 		{
 			String filePath = internalMemoryPath+"/user-info.txt";
-			url = platform+"/"+UniqueID+"/"+"user-info.txt";
+			url = platform+UniqueID+"/"+"user-info.txt";
 			File tmp_file  = new File (internalMemoryPath, "user-info.txt");
+			boolean sent = false;
 			
 			if (!tmp_file.exists())
 			{
@@ -113,14 +114,17 @@ public class S3Uploader extends AsyncTask<String, Void, Boolean>{
 							// Upload a File to the Bucket
 							PutObjectRequest por = new PutObjectRequest( Constants.getPictureBucket(), url, new File(filePath));
 							s3Client.putObject(por);
+							sent = true;
 					
 					}
 					catch(Exception ex){}
 			}
 			
-			SharedPreferences.Editor edit = prefs.edit();
-		    edit.putBoolean(context.getResources().getString(R.string.COUNTRYINFOSUBMITTED), true); 
-		    edit.commit();
+			if (sent) {
+				SharedPreferences.Editor edit = prefs.edit();
+			    edit.putBoolean(context.getResources().getString(R.string.COUNTRYINFOSUBMITTED), true); 
+			    edit.commit();
+			}
 		}
 		
 		

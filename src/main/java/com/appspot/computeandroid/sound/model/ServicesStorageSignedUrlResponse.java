@@ -51,6 +51,7 @@ public final class ServicesStorageSignedUrlResponse extends GenericJson {
   @Key
   private java.lang.String signature;
 
+  @Key
   private String flag;
 
 	public String getFlag(){
