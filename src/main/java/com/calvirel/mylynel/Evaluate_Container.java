@@ -31,7 +31,7 @@ public class Evaluate_Container extends FragmentActivity {
     private DrawerLayout mDrawer;
    // ActionBarDrawerToggle provides a hamburger icon for your DrawerLayout.
    //  expose methods to wire your DrawerLayout and ActionBar together.
-    public static ActionBarDrawerToggle mDrawerToggle;
+    private ActionBarDrawerToggle mDrawerToggle;
     private ListView                    mDrawerList_right;
     private FrameLayout                 rightFrame;
 
@@ -51,7 +51,7 @@ public class Evaluate_Container extends FragmentActivity {
         //initialize
         mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
       //Set a Drawable to be used as an internal/external drop shadow for of all child views/main content view with Drawer Layout.
-        mDrawer.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
+        mDrawer.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.END);
         rightFrame = (FrameLayout) findViewById(R.id.content_frame1);
 
         //initialize menu function
