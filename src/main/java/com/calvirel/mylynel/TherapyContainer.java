@@ -58,7 +58,7 @@ public class TherapyContainer extends FragmentActivity {
 			bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_bg));
 			   // Initializing
 		        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		        mDrawer.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
+		        mDrawer.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.END);
 
 
 		        rightFrame = (FrameLayout) findViewById(R.id.content_frame1);
