@@ -556,9 +556,6 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 		    FileInputStream fileInputStream = new FileInputStream(path);
 		    try {
 		        mediaPlayer.setDataSource(fileInputStream.getFD());
-		        // Closing the stream after setDataSource is fine; the player does not rely on the
-		        // caller's descriptor once the call returns.
-		        fileInputStream.close();
 		        mediaPlayer.prepare();
 		        mediaPlayer.start();
 		    }  catch (IllegalArgumentException e) {
@@ -574,6 +571,9 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
     public void nextButtonMethod()
     {
 		countForWords++;
+		    } finally {
+		        // the player does not rely on the caller's descriptor once setDataSource returns
+		        fileInputStream.close();
 		Intent intent = getActivity().getIntent();
 		String selectedDrill = intent.getStringExtra(getResources().getString(R.string.selected_drill));
 		
@@ -746,6 +746,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 		else
 		{
 			String filePath = internalPath+"/unzipped/"+selectedTechID+"/"+(selectedPackname.toLowerCase()+".txt");
+				r.close();
 			File filetoRead = new File(filePath);
 			if(filetoRead.exists())
 			{
@@ -768,6 +769,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 					Log.e("login activity", "Can not read file: " + e.toString());
 				}
 		   }
+					bufferedReader.close();
 		}
 		return listOfword;
 	}

@@ -361,6 +361,7 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 					for (int i = 0; i < splitA.length; i++)
 						listOfword.add(splitA[i]);
 				}
+				r.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -384,6 +385,7 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 							listOfword.add(splitA[i]);
 
 					}
+					bufferedReader.close();
 
 				} catch (FileNotFoundException e) {
 					Log.e("login activity", "File not found: " + e.toString());
@@ -525,8 +527,6 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 
 			try {
 				mediaPlayer.setDataSource(fileInputStream.getFD());
-				// MediaPlayer allows the descriptor to be closed once setDataSource has returned.
-				fileInputStream.close();
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 
@@ -538,6 +538,9 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 				e.printStackTrace();
 			}
 
+			} finally {
+				// MediaPlayer allows the descriptor to be closed once setDataSource has returned.
+				fileInputStream.close();
 		}
 	}
 
