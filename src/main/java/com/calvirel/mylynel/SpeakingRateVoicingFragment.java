@@ -113,10 +113,13 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 	boolean isPlaying = false;
 	int frame = 0;
 	/**
-	 * Index of the current item; updateUI writes to this same slot in scoreList and
-	 * wordsAttemptedList.
+	 * Index of the current item.
 	 */
 	int countForWords = 0;
+	/**
+	 * Index of the item whose take is being scored; updateUI stores the score in this slot.
+	 */
+	int scoredWord = 0;
 	private Handler mHandler = new Handler();
 	
 	String internalPath;
@@ -373,14 +376,16 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			playButton.setEnabled(false);
 					
 			// 100000 * 96 = 9,600,000 frames. At 16000 frames per second that is 600 seconds, so
-			// onPeriodicNotification stops a take by itself after ten minutes.
+			// onPeriodicNotification stops a take by itself after ten minutes, as the record
+			// button's stop does, buttons included.
 			mRecorder.setNotificationMarkerPosition(100000 * 96);
 			mRecorder.setPositionNotificationPeriod(100000 * 96);
 			mRecorder.setRecordPositionUpdateListener(new AudioRecord.OnRecordPositionUpdateListener() 
 			{
 		        public void onPeriodicNotification(AudioRecord recorder)
 		        {
-		            stopRecording();
+		            if (isRecording)
+		            	startRecording();
 		        }
 		        public void onMarkerReached(AudioRecord recorder) {	  }
 		    });
@@ -396,8 +401,8 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			// Buttons are re-enabled here because stopRecording itself never touches them.
 			resButton.setEnabled(true);
 			playButton.setEnabled(true);
-			nextButton.setEnabled(true);
-			previousButton.setEnabled(true);
+			nextButton.setEnabled(countForWords < wordList.size() - 1);
+			previousButton.setEnabled(countForWords > 0);
 			stopRecording();
 		}
 	}
@@ -432,7 +437,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			String filePathDestination = Sent_Session_Path+"/" + wordList.indexOf(word) +".mp3";
 			
 			new Livemp3Conversion(getActivity()).execute(filePathSorce,filePathDestination,Sent_Session_Path,"practice","session"+Sent_Session_Number);
-			
+			scoredWord = countForWords;
 		
 			Intent intent = getActivity().getIntent();
 			String selectedTechnique = intent.getStringExtra(getResources().getString(R.string.selected_tech));
@@ -532,6 +537,8 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 					e.printStackTrace();
 			}		
 			isPlaying = true;
+			if(!mediaPlayer.isPlaying())
+				didFinishPlayback();
 		}
 		else
 		{
@@ -564,6 +571,9 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 		        e.printStackTrace();
 		    } catch (IOException e) {
 		        e.printStackTrace();
+		    } finally {
+		        // the player does not rely on the caller's descriptor once setDataSource returns
+		        fileInputStream.close();
 		    }
 		} 
 	}
@@ -571,9 +581,6 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
     public void nextButtonMethod()
     {
 		countForWords++;
-		    } finally {
-		        // the player does not rely on the caller's descriptor once setDataSource returns
-		        fileInputStream.close();
 		Intent intent = getActivity().getIntent();
 		String selectedDrill = intent.getStringExtra(getResources().getString(R.string.selected_drill));
 		
@@ -739,6 +746,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 						listOfword.add(splitA[i]);
 					}	        	
 				}		
+				r.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -746,7 +754,6 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 		else
 		{
 			String filePath = internalPath+"/unzipped/"+selectedTechID+"/"+(selectedPackname.toLowerCase()+".txt");
-				r.close();
 			File filetoRead = new File(filePath);
 			if(filetoRead.exists())
 			{
@@ -762,6 +769,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 							listOfword.add(splitA[i]);
 						}
 					}
+					bufferedReader.close();
 				}catch (FileNotFoundException e)
 				{
 					Log.e("login activity", "File not found: " + e.toString());
@@ -769,7 +777,6 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 					Log.e("login activity", "Can not read file: " + e.toString());
 				}
 		   }
-					bufferedReader.close();
 		}
 		return listOfword;
 	}
@@ -890,6 +897,18 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 		}
 		// stop animation
 		mHandler.removeCallbacks(animate);
+	}
+
+	/**
+	 * onCreateView makes a new player and recorder for every view, so this view's pair is
+	 * released here.
+	 */
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		mediaPlayer.release();
+		mRecorder.release();
 	}
 
 	/**
@@ -1064,7 +1083,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 	    }	 
 	    
 		/**
-		 * Receives a result from the scoring task. It marks the item at countForWords as attempted
+		 * Receives a result from the scoring task. It marks the item at scoredWord as attempted
 		 * and stores its score. Only a score strictly above the threshold counts as success; an
 		 * equal score gets the encouragement message.
 		 */
@@ -1073,8 +1092,8 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			score_tv.setText(String.valueOf(value));
 			score_sb.setProgress(value);
 			
-			wordsAttemptedList.set(countForWords, "1");
-			scoreList.set(countForWords, String.valueOf(value));
+			wordsAttemptedList.set(scoredWord, "1");
+			scoreList.set(scoredWord, String.valueOf(value));
 			
 			if(value > thresHoldValue)
 			{
@@ -1106,8 +1125,8 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 		public void onFinishPlayer() 
 		{
 			isPlaying = false;
-			nextButton.setEnabled(true);
-			previousButton.setEnabled(true);
+			nextButton.setEnabled(countForWords < wordList.size() - 1);
+			previousButton.setEnabled(countForWords > 0);
 			Bitmap pause_image = BitmapFactory.decodeResource(getResources(),R.drawable.play);
 			playButton.setImageBitmap(pause_image);			
 		}

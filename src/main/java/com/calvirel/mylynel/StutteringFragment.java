@@ -430,8 +430,8 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 			isRecording = false;
 			resButton.setEnabled(true);
 			playButton.setEnabled(true);
-			nextButton.setEnabled(true);
-			previousButton.setEnabled(true);
+			nextButton.setEnabled(countForWords < wordList.size() - 1);
+			previousButton.setEnabled(countForWords > 0);
 
 			// File names come from indexOf(word). If a word appears twice in the list, both items
 			// share the first one's files.
@@ -504,6 +504,8 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 				e.printStackTrace();
 			}
 			isPlaying = true;
+			if (!mediaPlayer.isPlaying())
+				didFinishPlayback();
 		} else {
 			Bitmap pause_image = BitmapFactory.decodeResource(getResources(),
 					R.drawable.play);
@@ -536,11 +538,11 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			}
-
 			} finally {
 				// MediaPlayer allows the descriptor to be closed once setDataSource has returned.
 				fileInputStream.close();
+			}
+
 		}
 	}
 
@@ -732,6 +734,15 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 	}
 
 	/**
+	 * onCreateView makes a new player for every view, so this view's player is released here.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mediaPlayer.release();
+	}
+
+	/**
 	 * Writes the session score file as lines: "Date <dd-MMM-yyyy>", "SessionNumber <n>",
 	 * technique, drill, "<pack>;<techID>", then "YES 1;0;2..." and "NO ..." in wordList order.
 	 * Nothing is written if the file does not exist after createFile.
@@ -770,13 +781,13 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 	}
 
 	/**
-	 * This is called when a recording finishes playing. It re-enables navigation and resets the
-	 * button to play.
+	 * This is called when a recording finishes playing. It re-enables navigation within the list
+	 * and resets the button to play.
 	 */
 	public void onFinishPlayer() {
 		isPlaying = false;
-		nextButton.setEnabled(true);
-		previousButton.setEnabled(true);
+		nextButton.setEnabled(countForWords < wordList.size() - 1);
+		previousButton.setEnabled(countForWords > 0);
 		Bitmap pause_image = BitmapFactory.decodeResource(getResources(),
 				R.drawable.play);
 		playButton.setImageBitmap(pause_image);

@@ -13,7 +13,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -110,8 +112,8 @@ public class PracticeTest {
 		return s;
 	}
 
-	/** Records one take of the signal with the screen's record button. */
-	private void take(View recordButton, short[] signal) throws Exception {
+	/** Records one take of the signal with the screen's record button; then taps the given views at once. */
+	private void take(View recordButton, short[] signal, View... then) throws Exception {
 		drained = false;
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int pos;
@@ -135,6 +137,8 @@ public class PracticeTest {
 		recordButton.performClick();
 		StandIn.idleUntil(() -> drained);
 		recordButton.performClick();
+		for (View v : then)
+			v.performClick();
 		StandIn.idleUntil(() -> running.get() == 0);
 	}
 
@@ -438,5 +442,58 @@ public class PracticeTest {
 		assertTrue(read(new File(session, "score.txt")).endsWith("\nStretching\nWords\nStretchingFree;StretchingFree\n"
 				+ "YES 1;1;0;0;0;0;0;0;0;0\nNO 1;0;0;0;0;0;0;0;0;0"));
 		assertEquals("[\"1\",\"1\",\"0\",\"0\",\"0\",\"0\",\"0\",\"0\",\"0\",\"0\"]", prefs.getString("StretchingFreeWords", null));
+	}
+
+	/** Play on an item without a take, a take and its playback on the first item, then the screen's end. */
+	private Fragment playAndNavigate(ActivityController<TherapyContainer> controller, Runnable rate) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		TherapyContainer activity = controller.get();
+		Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		View play = activity.findViewById(R.id.play_button), previous = activity.findViewById(R.id.previousButton);
+		play.performClick();
+		assertFalse("nothing to play", ReflectionHelpers.getField(shown, "isPlaying"));
+		take(activity.findViewById(R.id.record_button), bursts(3, 2));
+		rate.run();
+		assertFalse("after the take", previous.isEnabled());
+		play.performClick();
+		assertTrue(ReflectionHelpers.getField(shown, "isPlaying"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertFalse("after playback", previous.isEnabled());
+		return shown;
+	}
+
+	@Test
+	public void stretchingStaysOnItsItemsAndReleasesThePlayer() throws Exception {
+		File session = new File(app.getFilesDir(), "practice/session_3");
+		session.mkdirs();
+		ActivityController<TherapyContainer> controller = Robolectric.buildActivity(TherapyContainer.class,
+				drill("Stretching", "StretchingFree", "Words", session.getPath())).setup();
+		Fragment shown = playAndNavigate(controller, () -> {
+			controller.get().findViewById(R.id.yes_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		});
+		MediaPlayer player = ReflectionHelpers.getField(shown, "mediaPlayer");
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void speakingRateScoresTheTakenItemAndReleasesPlayerAndMicrophone() throws Exception {
+		File session = new File(app.getFilesDir(), "practice/session_1");
+		session.mkdirs();
+		ActivityController<TherapyContainer> controller = Robolectric.buildActivity(TherapyContainer.class,
+				drill("Speaking rate", "SpeakingFree", "Words", session.getPath())).setup();
+		TherapyContainer activity = controller.get();
+		Fragment shown = playAndNavigate(controller, () -> {});
+		// the next item is shown before the take's score arrives
+		take(activity.findViewById(R.id.record_button), bursts(15, 5), activity.findViewById(R.id.nextButton));
+		assertEquals("2", text(activity, R.id.itemNumber_tv));
+		int score = score(activity);
+		MediaPlayer player = ReflectionHelpers.getField(shown, "mediaPlayer");
+		AudioRecord microphone = ReflectionHelpers.getField(shown, "mRecorder");
+		controller.pause().stop().destroy();
+		assertTrue(read(new File(session, "score.txt")).endsWith("IndividualScore " + score + ";0;0;0;0;0;0;0;0;0"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, microphone.getState());
 	}
 }
