@@ -206,12 +206,13 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 				final int L_id = mk.getID();
 				View bLabel = new View(getActivity());
 				// The view id is the margin plus the kind's offset, the same number stored in the
-				// file. The delete methods look the view up by this id, so the id and the stored
-				// value must stay in step.
+				// file. Ids of two kinds can coincide, so the delete methods find the view by its
+				// tag, the marker's list entry.
 				bLabel.setId(L_id+1001);
+				bLabel.setTag(mk);
 				bLabel.setBackgroundColor(getResources().getColor(R.color.aquaColor));
 				FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-				params1.height = (int)convertDpToPixel(heightMark,getActivity().getApplicationContext());
+				params1.height = heightMark;
 				params1.width = (int)convertDpToPixel(widthMark,getActivity().getApplicationContext());
 				params1.setMargins(L_id, topMargin, 0, bottomMargin);
 				bLabel.setLayoutParams(params1);
@@ -225,9 +226,10 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 				final int L_id = mk.getID();
 				View oLabel = new View(getActivity());
 				oLabel.setId(L_id+2001);
+				oLabel.setTag(mk);
 				oLabel.setBackgroundColor(getResources().getColor(R.color.orangeColor));
 				FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-				params1.height = (int)convertDpToPixel(heightMark,getActivity().getApplicationContext());
+				params1.height = heightMark;
 				params1.width = (int)convertDpToPixel(widthMark,getActivity().getApplicationContext());
 				params1.setMargins(L_id, topMargin, 0, bottomMargin);
 				oLabel.setLayoutParams(params1);
@@ -241,9 +243,10 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 				final int L_id = mk.getID();
 				View yLabel = new View(getActivity());
 				yLabel.setId(L_id+3001);
+				yLabel.setTag(mk);
 				yLabel.setBackgroundColor(getResources().getColor(R.color.greenColor));
 				FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-				params1.height = (int)convertDpToPixel(heightMark,getActivity().getApplicationContext());
+				params1.height = heightMark;
 				params1.width = (int)convertDpToPixel(widthMark,getActivity().getApplicationContext());
 				params1.setMargins(L_id, topMargin, 0, bottomMargin);
 				yLabel.setLayoutParams(params1);
@@ -257,9 +260,10 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 				final int L_id = mk.getID();
 				View rLabel = new View(getActivity());
 				rLabel.setId(L_id+4001);
+				rLabel.setTag(mk);
 				rLabel.setBackgroundColor(getResources().getColor(R.color.redColor));
 				FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-				params1.height = (int)convertDpToPixel(heightMark,getActivity().getApplicationContext());
+				params1.height = heightMark;
 				params1.width = (int)convertDpToPixel(widthMark,getActivity().getApplicationContext());
 				params1.setMargins(L_id, topMargin, 0, bottomMargin);
 				rLabel.setLayoutParams(params1);
@@ -558,10 +562,9 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		}
 		if(sylr>=0){
 			LabelIDClass lb = (LabelIDClass) sylrLabelList.get((sylrLabelList.size()-1));
-			final int id = lb.getID()+1001;
 			sylrLabelList.remove(sylrLabelList.size()-1);
-			// Finds the marker by the id given when it was created (margin + 1001).
-			View v = getActivity().findViewById(id);
+			// Finds the marker by the list entry set as its tag when it was created.
+			View v = mLayout.findViewWithTag(lb);
 			mLayout.removeView(v);
 		}
 	}
@@ -572,9 +575,8 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		}
 		if(sour>=0){
 			LabelIDClass lb = (LabelIDClass) sourLabelList.get((sourLabelList.size()-1));
-			final int id = lb.getID()+2001;
 			sourLabelList.remove(sourLabelList.size()-1);
-			View v = getActivity().findViewById(id);
+			View v = mLayout.findViewWithTag(lb);
 			mLayout.removeView(v);
 
 		}
@@ -586,9 +588,8 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		}
 		if(prol>=0){
 			LabelIDClass lb = (LabelIDClass) prolLabelList.get((prolLabelList.size()-1));
-			final int id = lb.getID()+3001;
 			prolLabelList.remove(prolLabelList.size()-1);
-			View v = getActivity().findViewById(id);
+			View v = mLayout.findViewWithTag(lb);
 			mLayout.removeView(v);
 
 		}
@@ -600,9 +601,8 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		}
 		if(hes>=0){
 			LabelIDClass lb = (LabelIDClass) hesLabelList.get((hesLabelList.size()-1));
-			final int id = lb.getID()+4001;
 			hesLabelList.remove(hesLabelList.size()-1);
-			View v = getActivity().findViewById(id);
+			View v = mLayout.findViewWithTag(lb);
 			mLayout.removeView(v);
 
 		}
@@ -645,7 +645,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 		float intMargin = labelposition;
 
-		params.height = (int)convertDpToPixel(heightMark,getActivity().getApplicationContext());
+		params.height = heightMark;
 		params.width = (int)convertDpToPixel(widthMark,getActivity().getApplicationContext());
 
 		// Converted back to pixels for the margin. At 320 dpi the 180 dp above becomes 360 px,
@@ -656,6 +656,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		// The list records the pixel margin, not the dp value. That is what the file stores (plus
 		// 1001) and what onCreateView uses as the margin on reload.
 		sylrLabelList.add(get(sylrLabelID,finalPosition));
+		blue_label.setTag(sylrLabelList.get(sylrLabelList.size()-1));
 		blue_label.setLayoutParams(params);
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -690,13 +691,14 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 		float intMargin = labelposition;
 
-		params.height = (int)convertDpToPixel(heightMark,getActivity().getApplicationContext());
+		params.height = heightMark;
 		params.width = (int)convertDpToPixel(widthMark,getActivity().getApplicationContext());
 		int finalPosition = (int)convertDpToPixel(intMargin,getActivity().getApplicationContext());
 		params.setMargins(finalPosition, topMargin, (int)convertDpToPixel(30,getActivity().getApplicationContext()), bottomMargin);
 		// Same id scheme as the other kinds, with offset 4001.
 		red_label.setId(finalPosition+4001);
 		hesLabelList.add(get(hesLabelID,finalPosition));
+		red_label.setTag(hesLabelList.get(hesLabelList.size()-1));
 		red_label.setLayoutParams(params);
 		mLayout.addView(red_label);
 		
@@ -731,13 +733,14 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 		float intMargin = labelposition;
 
-		params.height = (int)convertDpToPixel(heightMark,getActivity().getApplicationContext());
+		params.height = heightMark;
 		params.width = (int)convertDpToPixel(widthMark,getActivity().getApplicationContext());
 		int finalPosition = (int)convertDpToPixel(intMargin,getActivity().getApplicationContext());
 		params.setMargins(finalPosition, topMargin, (int)convertDpToPixel(30,getActivity().getApplicationContext()), bottomMargin);
 		// Same id scheme, with offset 3001.
 		yellow_label.setId(finalPosition+3001);
 		prolLabelList.add(get(prolLabelID,finalPosition));
+		yellow_label.setTag(prolLabelList.get(prolLabelList.size()-1));
 		yellow_label.setLayoutParams(params);
 		mLayout.addView(yellow_label);
 	}
@@ -772,13 +775,14 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 		float intMargin = labelposition;
 
-		params.height = (int)convertDpToPixel(heightMark,getActivity().getApplicationContext());
+		params.height = heightMark;
 		params.width = (int)convertDpToPixel(widthMark,getActivity().getApplicationContext());
 		int finalPosition = (int)convertDpToPixel(intMargin,getActivity().getApplicationContext());
 		params.setMargins(finalPosition, topMargin, (int)convertDpToPixel(30,getActivity().getApplicationContext()), bottomMargin);
 		// Same id scheme, with offset 2001.
 		orange_label.setId(finalPosition+2001);
 		sourLabelList.add(get(sourLabelID,finalPosition));
+		orange_label.setTag(sourLabelList.get(sourLabelList.size()-1));
 		orange_label.setLayoutParams(params);
 		mLayout.addView(orange_label);
 		

@@ -285,6 +285,29 @@ public class LiveSessionTest {
 	}
 
 	@Test
+	public void countMarkAtHighDensityDrawsMarkersAtTheirHeightAndDeletesTheRightOne() throws Exception {
+		RuntimeEnvironment.setQualifiers("xxxhdpi");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2870, 0));
+		session("session_7", "01-Jan-2024\n1.0\n1.0\n1.0\n", null, null);
+		Evaluate_Container activity = Robolectric.buildActivity(Evaluate_Container.class,
+				new Intent(context, Evaluate_Container.class).putExtra("Filename", "session_7")).setup().get();
+		FrameLayout markers = (FrameLayout) activity.findViewById(R.id.rl1);
+		activity.findViewById(R.id.btn_plus_2).performClick();
+		View orange = markers.getChildAt(markers.getChildCount() - 1);
+		assertEquals((int) context.getResources().getDimension(R.dimen.marker_ht), orange.getLayoutParams().height);
+
+		activity.findViewById(R.id.play_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		activity.findViewById(R.id.play_button).performClick();
+		activity.findViewById(R.id.btn_plus_1).performClick();
+		View blue = markers.getChildAt(markers.getChildCount() - 1);
+		assertEquals(((FrameLayout.LayoutParams) orange.getLayoutParams()).leftMargin + 1000, ((FrameLayout.LayoutParams) blue.getLayoutParams()).leftMargin);
+		activity.findViewById(R.id.btn_minus_1).performClick();
+		assertEquals(markers, orange.getParent());
+		assertNull(blue.getParent());
+	}
+
+	@Test
 	public void resultsPageAndEmailReportTheShownSession() throws Exception {
 		session("session_5", "05-Mar-2024\n3.5\n2.0\n4.0\n", "2\n1\n0\n3", "240\n57");
 		session("session_6", "06-Mar-2024\n1.0\n1.0\n1.0\n", null, null);
