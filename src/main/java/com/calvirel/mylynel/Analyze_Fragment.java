@@ -144,8 +144,9 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 
 	        View rootView= inflater.inflate(R.layout.analyze_page,container,false);
 	        
-	        // Takes the first Google account. With none on the device, the [0] index throws.
-	        accountName = AccountManager.get(getActivity()).getAccountsByType(ACCOUNT_TYPE)[0].name;
+	        // Takes the first Google account. With none on the device, no analysis is requested.
+	        Account[] accounts = AccountManager.get(getActivity()).getAccountsByType(ACCOUNT_TYPE);
+	        accountName = accounts.length > 0 ? accounts[0].name : null;
 
 
 			credential = GoogleAccountCredential.usingAudience(getActivity(), AUDIENCE_NAMESPACE + "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
@@ -378,7 +379,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 	      
 	      // Analysis is requested only when no saved values exist; both must be zero or less.
 	      // Values saved by saveData on an earlier pause are shown instead.
-	      if(valueSR<=0 && valuePh<=0){
+	      if(valueSR<=0 && valuePh<=0 && accountName!=null){
 	    	  
 	    	  
 	    	  

@@ -2,6 +2,7 @@ package com.calvirel.mylynel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -133,6 +134,15 @@ public class AnalysisUploadTest {
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Processing Error", String.valueOf(shadowOf(dialog).getTitle()));
+	}
+
+	@Test
+	public void withoutAccountThePageOpensWithoutAnalysis() throws Exception {
+		shadowOf(AccountManager.get(context)).removeAllAccounts();
+		ActivityController<FragmentActivity> controller = analyze(session(false));
+
+		assertEquals("0", ((TextView) controller.get().findViewById(R.id.syl_min_tv)).getText().toString());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private List<String> stored(String suffix) throws Exception {
