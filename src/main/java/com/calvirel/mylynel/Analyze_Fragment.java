@@ -564,6 +564,10 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 					e1.printStackTrace();
 				
 				}		
+				if(accessToken==null){
+					ifSuccessUploading=false;
+					return false;
+				}
 				
 				
 				try{
@@ -583,6 +587,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 					channel.send(accessToken, "/ping");
 				} catch (IOException e) {
 					e.printStackTrace();
+					ifSuccessUploading=false;
 					return false;
 				}   
 				
@@ -628,10 +633,10 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 			@Override
 			protected Boolean doInBackground(Void... unused) {
 				
-				// Polls once a second for a result set by onMessage. It leaves early when the
-				// upload flag turns false, closing the channel, or when ConnectionChangeReceiver
-				// reports no connection.
-				while (output==null) {
+				// Polls once a second for a result set by onMessage. It leaves early on a "PSI"
+				// message, when the upload flag turns false, closing the channel, or when
+				// ConnectionChangeReceiver reports no connection.
+				while (output==null && serverMSG==null) {
                     try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
