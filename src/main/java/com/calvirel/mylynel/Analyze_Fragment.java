@@ -874,6 +874,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 			// The player is released here and replaced in onResume, since a released MediaPlayer
 			// cannot be reused.
 			mp.release();
+			mp = null;
 		}
 		
 		// Values are saved on every pause, so reopening the page shows them without another
@@ -885,7 +886,9 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 	public void onResume(){
 		super.onResume();
 		playSeekBar.setProgress(0);
-		mp = new MediaPlayer();
+		// On first start the player made in onCreateView is kept.
+		if(mp == null)
+			mp = new MediaPlayer();
 		
 	}
 	
