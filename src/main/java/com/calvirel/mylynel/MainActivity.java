@@ -138,7 +138,7 @@ public class MainActivity extends FragmentActivity {
         	Log.e("JNI", "WARNING: Could not load Speakingrate_App_Wrapper.so");
 			CharSequence text = "Unable to load signal processing library on your hardware." +
 					"Please contact us through the help page.";
-			int duration = 20;
+			int duration = Toast.LENGTH_LONG;
 			
 			Toast toast = Toast.makeText(MainActivity.this, text, duration);
 			toast.setGravity(Gravity.CENTER,(toast.getXOffset()/2), (toast.getYOffset()/2));

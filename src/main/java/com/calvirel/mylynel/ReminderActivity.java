@@ -87,8 +87,8 @@ public class ReminderActivity extends Activity implements TimePicker.OnTimeChang
 
 	@Override
 	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {		
-		// Parsing "12" with the hh pattern gives hour 0, so noon is written out here instead of
-		// going through updateTimeDisplay; its minutes take two digits as there ("12:05 PM").
+		// Noon is written out here instead of going through updateTimeDisplay; its minutes take two
+		// digits as there ("12:05 PM").
 		if (hourOfDay == 12) {
 			currentTimeTV.setText(new StringBuilder().append("12")
 					.append(":").append(String.format("%02d", minute)) + " PM");
@@ -111,12 +111,14 @@ public class ReminderActivity extends Activity implements TimePicker.OnTimeChang
 			int hour= timePicker.getCurrentHour();
 			int minute=timePicker.getCurrentMinute();
 			// The day and seconds come from now and the hour and minute from the picker. A time
-			// earlier than now therefore gives a calendar in the past.
+			// earlier than now is taken as tomorrow's.
 			int Second = c.get(Calendar.SECOND);
 			int day=c.get(Calendar.DAY_OF_MONTH);
 			int month=c.get(Calendar.MONTH);
 			int year=c.get(Calendar.YEAR);
 			c.set(year, month, day, hour, minute, Second);
+			if (c.before(Calendar.getInstance()))
+				c.add(Calendar.DAY_OF_MONTH, 1);
 			scheduleClient.setAlarmForNotification(c);
 
 		}
@@ -125,9 +127,8 @@ public class ReminderActivity extends Activity implements TimePicker.OnTimeChang
 	@SuppressLint("SimpleDateFormat")
 	private void updateTimeDisplay(int mHour, int mMinute) {
 		try {
-			// The input is on a 24-hour clock and the parse is lenient, so hour 14 with minute 5
-			// shows as "02:05 PM".
-			SimpleDateFormat df = new SimpleDateFormat("hh:mm");
+			// The input is on a 24-hour clock, so hour 14 with minute 5 shows as "02:05 PM".
+			SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 			Date d = df.parse(mHour + ":" + mMinute);
 			Calendar gc = new GregorianCalendar();
 			gc.setTime(d);

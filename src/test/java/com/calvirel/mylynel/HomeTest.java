@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,13 +124,15 @@ public class HomeTest {
 	@Test
 	public void creditsShowTheUniqueIdAndCopyItOnLongPress() throws Exception {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		// a SIM serial whose hash is negative
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("89014103211118510720");
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		MainActivity activity = StartAppTest.launch();
 		click(activity, R.id.drawer_right, 16);
 
 		TextView id = (TextView) activity.findViewById(R.id.uniqueID);
 		String expected = new UUID("9774d56d682e549c".hashCode(),
-				((long) "356938035643809".hashCode() << 32) | "null".hashCode()).toString();
+				((long) "356938035643809".hashCode() << 32) | ("89014103211118510720".hashCode() & 0xffffffffL)).toString();
 		assertEquals(expected, id.getText().toString());
 		assertTrue(id.performLongClick());
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -226,6 +230,20 @@ public class HomeTest {
 			picker.setCurrentHour(picks[i][0]);
 			picker.setCurrentMinute(picks[i][1]);
 			assertEquals(texts[i], shown.getText().toString());
+		}
+
+		// opened in the noon hour (a zone where it is 12:30 now)
+		TimeZone zone = TimeZone.getDefault();
+		long offset = Math.floorMod(45000000 - System.currentTimeMillis(), 86400000L);
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000 ? offset - 86400000 : offset), "noon"));
+		try {
+			activity = reminder().get();
+			picker = (TimePicker) activity.findViewById(R.id.timePicker1);
+			assertEquals(12, (int) picker.getCurrentHour());
+			assertEquals(String.format("12:%02d PM", picker.getCurrentMinute()),
+					((TextView) activity.findViewById(R.id.current_timeTV)).getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 }

@@ -84,6 +84,14 @@ public class QuestionnaireReminderTest {
 		assertTrue(fired.getBooleanExtra(NotifyService.INTENT_NOTIFY, false));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
 				.getBoolean(app.getString(R.string.REMINDERON), false));
+
+		// midnight has passed today: the first reminder is tomorrow's
+		controller.resume();
+		picker.setCurrentHour(0);
+		picker.setCurrentMinute(0);
+		controller.pause();
+		long at = alarms.getNextScheduledAlarm().triggerAtTime;
+		assertTrue(at > Calendar.getInstance().getTimeInMillis() && at <= Calendar.getInstance().getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 	}
 
 	@Test
