@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,14 +23,19 @@ import com.calvirel.mylynel.classes.NsMenuItemModel;
 import com.calvirel.mylynel.classes.Packs_MenuItemModel;
 import com.calvirel.mylynel.classes.popup_MenuItemModel;
 import com.calvirel.speakap.util.IabHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.client.protocol.ClientContext;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Buying and restoring paid packs through Packs_Listview, the billing stand-in and the pack server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +174,34 @@ public class PaidPacksTest {
 		assertTrue(((Packs_MenuItemModel) activity.getListView().getItemAtPosition(4)).ifBought);
 		assertUnpacked("gentle_foods", "foods");
 		assertTrue(new File(context.getFilesDir(), "unzipped/gentle_foods/olive.wav").exists());
+	}
+
+	@Test
+	public void aRestoreCutOffMidDownloadUnlocksNothing() throws Exception {
+		IabHelper.recordPurchaseForTest(context, "gentle_foods");
+		String server = System.getProperty(Constants.SERVER_PROPERTY);
+		byte[] zip = IOUtils.toByteArray(new URL(server + "/restoretransactiondownload?sku=gentle_foods"));
+		// a pack server whose connection drops after half the zip
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cut.createContext("/", x -> {
+			x.sendResponseHeaders(200, zip.length);
+			x.getResponseBody().write(zip, 0, zip.length / 2);
+			x.close();
+		});
+		cut.start();
+		System.setProperty(Constants.SERVER_PROPERTY, "http://localhost:" + cut.getAddress().getPort());
+		try {
+			Packs_Listview activity = packs(R.string.gentle);
+			shadowOf(activity).clickMenuItem(R.id.action_restore);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+
+			assertFalse(((Packs_MenuItemModel) activity.getListView().getItemAtPosition(4)).ifBought);
+			assertFalse(prefs.getBoolean("gentle_foods", false));
+		} finally {
+			System.setProperty(Constants.SERVER_PROPERTY, server);
+			cut.stop(0);
+		}
 	}
 
 	@Test

@@ -135,20 +135,26 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 			InputStream inputStream = response.getEntity().getContent();
 			response.getEntity().getContentLength();
 
-			while (true) {
-				int bufferLength = inputStream.read(downloadBuffer);
-				if (bufferLength <= 0) {
-					break;
-				} else {
-					fileOutput.write(downloadBuffer, 0, bufferLength);
-				}
+			try {
+				while (true) {
+					int bufferLength = inputStream.read(downloadBuffer);
+					if (bufferLength <= 0) {
+						break;
+					} else {
+						fileOutput.write(downloadBuffer, 0, bufferLength);
+					}
 
+				}
+			} finally {
+				fileOutput.close();
+				inputStream.close();
 			}
-			fileOutput.close();
 		} catch (java.lang.IllegalStateException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// unzipping the file
@@ -167,8 +173,9 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 		String FILE = srcfilePath + "/" + filename + ".zip";
 		File archive = new File(FILE);
 
+		ZipFile zipfile = null;
 		try {
-			ZipFile zipfile = new ZipFile(archive);
+			zipfile = new ZipFile(archive);
 			for (Enumeration e = zipfile.entries(); e.hasMoreElements();) {
 
 				ZipEntry entry = (ZipEntry) e.nextElement();
@@ -177,6 +184,9 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 
 		} catch (Exception e) {
 			Log.e(TAG, "Error while extracting file " + archive, e);
+			return;
+		} finally {
+			IOUtils.closeQuietly(zipfile);
 		}
 
 		// delete the zip files
@@ -369,7 +379,7 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 		OutputStreamWriter outStreamWriter = new OutputStreamWriter(outStream);
 		outStreamWriter.append(data);
 
-		outStreamWriter.flush();
+		outStreamWriter.close();
 
 	}
 
@@ -389,6 +399,7 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 				stringBuilder.append(receiveString);
 				stringBuilder.append("\n");
 			}
+			bufferedReader.close();
 
 			if (stringBuilder.length() > 0)
 				stringBuilder.setLength(stringBuilder.length() - 1);
