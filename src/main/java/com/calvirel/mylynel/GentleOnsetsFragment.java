@@ -73,7 +73,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
     Button refPlayer;
 
     String internalPath;
-    boolean isRecording = false;
+    volatile boolean isRecording = false;
     boolean isPlaying = false;
     public String Sent_Session_Path, Sent_Session_Number, selectedWordFromMenuWord;
     String refFilePath;
@@ -94,6 +94,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
     private AudioRecord mRecorder;
     private File mRecording;
     private Thread writer;
+    private boolean writeFailed;
     /**
      * This is the current word's index, shared by wordList, scoreList and both attempted lists.
      */
@@ -458,6 +459,11 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
                 @Override
                 public void onPeriodicNotification(AudioRecord recorder) {
                     Log.i("log", "Inside period");
+                    // the record button's stop enables these again; this stop must too
+                    resButton.setEnabled(true);
+                    playButton.setEnabled(true);
+                    nextButton.setEnabled(true);
+                    previousButton.setEnabled(true);
                     stopRecording();
 
                 }
@@ -469,6 +475,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
             });
 
             mRecording = getFile("pcm");
+            writeFailed = false;
             startBufferedWrite(mRecording);
 
 
@@ -504,6 +511,9 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
             } catch (InterruptedException e) {
             }
             isRecording = false;
+            // a take that could not be written whole is neither converted nor scored
+            if (writeFailed)
+                return;
 
             String filePathSorce = Sent_Session_Path + "/" +
                     wordList.indexOf(word) + ".pcm";
@@ -579,9 +589,10 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
 
     public void previousButtonMethod() {
 
-        // The counter moves before the range check, and only in-range values change the word.
+        // The counter stops at the first word, so it stays a valid index for the score lists.
         // Disabling the button at index 0 stops any further step back.
-        countForWords--;
+        if (countForWords > 0)
+            countForWords--;
 
         Intent intent = getActivity().getIntent();
 
@@ -628,9 +639,10 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
 
     public void nextButtonMethod() {
 
-        // The counter moves before the range check. Disabling the button at the last index stops
-        // any further step forward.
-        countForWords++;
+        // The counter stops at the last word, so it stays a valid index for the score lists.
+        // Disabling the button at the last index stops any further step forward.
+        if (countForWords < wordList.size() - 1)
+            countForWords++;
 
         Intent intent = getActivity().getIntent();
 
@@ -881,10 +893,10 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
         }
 
 
-            // This is float division with no guard. Scores 80 and 75 over two attempts give 77.5.
-            // With nothing attempted it is 0f / 0, which gives NaN, and "NaN" is what gets
-            // written.
-            accCorr = accCorr / wordsAttempt;
+            // This is float division. Scores 80 and 75 over two attempts give 77.5. With nothing
+            // attempted every score is "0", so 0.0 is written.
+            if (wordsAttempt != 0)
+                accCorr = accCorr / wordsAttempt;
 
             Intent intent = getActivity().getIntent();
 
@@ -1075,6 +1087,14 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView makes a new recorder and player for the next view
+        mRecorder.release();
+        mediaPlayer.release();
+    }
+
     private Runnable animate = new Runnable() {
         public void run() {
             animateImages();
@@ -1154,12 +1174,14 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
 
                 } catch (IOException e) {
                     Log.i("catch 1", e.getMessage());
+                    writeFailed = true;
                 } finally {
                     if (output != null) {
                         try {
                             output.flush();
                         } catch (IOException e) {
                             Log.i("catch 2", e.getMessage());
+                            writeFailed = true;
                         } finally {
                             try {
                                 output.close();

@@ -316,6 +316,39 @@ public class PracticeTest {
 		assertEquals(packEntries("GentleFree").get(0), read(new File(session, "wordlist.txt")));
 	}
 
+	@Test
+	public void gentleOnsetsKeepsTheWordIndexButtonsAndAverageInRange() throws Exception {
+		File session = new File(app.getFilesDir(), "practice/session_1");
+		new File(session, "1.pcm").mkdirs(); // the second word's take cannot be written
+		ActivityController<TherapyContainer> controller = Robolectric.buildActivity(TherapyContainer.class,
+				drill("Gentle-onsets", "GentleFree", "Continuants", session.getPath())).setup();
+		TherapyContainer activity = controller.get();
+		StandIn.idleUntil(() -> running.get() == 0);
+		controller.pause().resume();
+		assertTrue(read(new File(session, "score.txt")).endsWith("AggregateScore 0.0"));
+
+		View record = activity.findViewById(R.id.record_button), next = activity.findViewById(R.id.nextButton);
+		activity.findViewById(R.id.previousButton).performClick();
+		assertEquals("1", text(activity, R.id.itemNumber_tv));
+		take(record, bursts(1, 1.5));
+		int first = score(activity);
+		// the next take cannot be written and runs until the recorder's five-minute notification
+		Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		AudioRecord recorder = ReflectionHelpers.getField(screen, "mRecorder");
+		next.performClick();
+		record.performClick();
+		ReflectionHelpers.<AudioRecord.OnRecordPositionUpdateListener>getField(recorder, "mPositionListener").onPeriodicNotification(recorder);
+		StandIn.idleUntil(() -> running.get() == 0);
+		for (int id : new int[] {R.id.nextButton, R.id.previousButton, R.id.play_button, R.id.result_button})
+			assertTrue(activity.findViewById(id).isEnabled());
+		activity.findViewById(R.id.result_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Items Attempted: 1", text(activity, R.id.totalItems_tv));
+		assertEquals("Aggregated Score: " + first, text(activity, R.id.aggre_tv));
+		controller.pause().stop().destroy();
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
+	}
+
 	/** The y values (envelope in percent) of a plot's first series. */
 	private static double[] ys(XYMultipleSeriesDataset plot) {
 		return Arrays.stream(plot.getSeriesAt(0).getPoints()).mapToDouble(p -> p[1]).toArray();
