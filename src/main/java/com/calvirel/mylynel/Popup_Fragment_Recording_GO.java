@@ -19,8 +19,9 @@ import com.calvirel.mylynel.interfaces.OnListItemClickInterface;
 import java.util.ArrayList;
 
 /**
- * The fragment takes its callback through the constructor and has no no-argument constructor. This
- * annotation silences the lint check for that.
+ * The fragment takes its callback through the constructor. The system rebuilds it through the
+ * no-argument constructor; it then restores its items from the saved state and the screen that
+ * shows it sets the callback again.
  */
 @SuppressLint("ValidFragment")
 public class Popup_Fragment_Recording_GO  extends Fragment
@@ -41,10 +42,32 @@ public class Popup_Fragment_Recording_GO  extends Fragment
 		mCallback = callback;
 	}
 
+	public Popup_Fragment_Recording_GO()
+	{
+	}
+
+	void setCallback(OnListItemClickInterface callback)
+	{
+		mCallback = callback;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("itemsTotal", itemsTotal);
+		outState.putIntegerArrayList("checkMarkArray", checkMarkArray);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.popup_fragment_recording_gentleonsets, container, false);
+		if(savedInstanceState != null)
+		{
+			itemsTotal = savedInstanceState.getString("itemsTotal");
+			checkMarkArray = savedInstanceState.getIntegerArrayList("checkMarkArray");
+		}
 		wordsListview = (ListView)rootView.findViewById(R.id.wordListview);
 		recorded_items_tv = (TextView)rootView.findViewById(R.id.recorded_items_tv);
 		recorded_items_tv.setText(itemsTotal);

@@ -71,9 +71,10 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 	GraphicalView mChart;
 	private short[] mBuffer;
 	private AudioRecord mRecorder;
-	private boolean mIsRecording = false;
+	private volatile boolean mIsRecording = false;
 	private File mRecording;
 	private Thread writer;
+	private boolean mTakeFailed;
 	private static final int SAMPLE_RATE = 16000;
 	
 	@Override
@@ -210,6 +211,10 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 		
 		loadLib();
 		initRecorder();
+		// a popup the system rebuilt after a restart reports its word clicks to this screen
+		Fragment popup = getFragmentManager().findFragmentByTag("MYDETAILS");
+		if(popup instanceof Popup_Fragment_Recording_GO)
+			((Popup_Fragment_Recording_GO)popup).setCallback(this);
 		return rootView;
 		
 		
@@ -234,6 +239,9 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 	    Bitmap stop_record_img = BitmapFactory.decodeResource(getResources(),R.drawable.stop_button_img);
 	    recordButton.setImageBitmap(stop_record_img);
 	    mHandler.post(animate);
+	    // the take is saved, plotted and ticked under this word and reference, so neither changes until it stops
+	    nextButton.setEnabled(false);previousButton.setEnabled(false);resultButton.setEnabled(false);
+	    getView().findViewById(R.id.youbutton).setEnabled(false);getView().findViewById(R.id.slpbutton).setEnabled(false);
 	    mIsRecording = true;
         mRecorder.startRecording();
         // 9600000 frames at SAMPLE_RATE 16000 is 600 s, so the periodic callback stops recording
@@ -253,6 +261,7 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
         // getFile builds the same path as recordingFile, so playback reads this file.
         // FileOutputStream truncates it, so re-recording a word replaces the old take.
         mRecording = getFile("pcm");
+        mTakeFailed = false;
         startBufferedWrite(mRecording);
 	   }
 	   else
@@ -279,6 +288,7 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 						}
 					}
 				} catch (IOException e) {Log.i("catch 1", e.getMessage());
+					mTakeFailed = true;
 				} finally {
             		if (output != null) {
 						// The nested finally makes close() run even when flush() throws.
@@ -286,6 +296,7 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 							output.flush();
 						} catch (IOException e) {
 							Log.i("catch 2", e.getMessage());
+							mTakeFailed = true;
 						} finally {
 							try {
 								output.close();
@@ -332,11 +343,15 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 	        } catch (InterruptedException e) {
 	        }
 	        mIsRecording = false;
+	        resultButton.setEnabled(true);
+	        getView().findViewById(R.id.youbutton).setEnabled(true);getView().findViewById(R.id.slpbutton).setEnabled(true);
+	        previousButton.setEnabled(countForWords1 > 0);nextButton.setEnabled(countForWords1 < wordListTableArray.size()-1);
 	        // The recorded file is plotted first, then the current word is marked as recorded in
-	        // the index file.
+	        // the index file; a take that could not be written whole is neither.
+	        if(!mTakeFailed){
 	        callPlottingMethod(false);
 	        updateIndices();
-	        
+	        }
 	    }
 	}
 	
@@ -363,6 +378,7 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 		if(!isPlaying){
 			play_class = new PlayingClass(getActivity(),this);
 			play_class.execute(recordingFile);
+			isPlaying = true;
 			Bitmap pause_image = BitmapFactory.decodeResource(getResources(), R.drawable.pause);
 			playButton.setImageBitmap(pause_image);
 		}
@@ -665,6 +681,16 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 		dismiss();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A take still running ends here and its writer closes the file. onCreateView makes a new
+		// recorder for the next view.
+		mIsRecording = false;
+		mHandler.removeCallbacks(animate);
+		mRecorder.release();
+	}
+
 	public void dismiss(){
 		FragmentManager fm = getFragmentManager();
 	     

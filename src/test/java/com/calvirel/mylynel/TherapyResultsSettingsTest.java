@@ -254,6 +254,58 @@ public class TherapyResultsSettingsTest {
 		assertEquals("far", text(root, R.id.selectedwordtv));
 	}
 
+	@Test
+	public void recordingsKeepEachTakeOnItsWordAndThePopupOutlivesARestart() throws Exception {
+		final List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				LockSupport.parkNanos(2000000L);
+				return Math.min(size, 320);
+			}
+		});
+		String[] words = context.getResources().getStringArray(R.array.gentle_words_list);
+		new File(context.getFilesDir(), "Recordings/YOU_" + words[1] + ".pcm").mkdirs(); // cannot be written
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+		Recording_Gentle_Onsets_Fragment screen = host(controller, new Recording_Gentle_Onsets_Fragment());
+		View root = screen.getView(), record = root.findViewById(R.id.record_button), next = root.findViewById(R.id.nextButton);
+
+		record.performClick();
+		if (next.isEnabled())
+			next.performClick();
+		record.performClick();
+		runTasks(tasks);
+		assertTrue(new File(context.getFilesDir(), "help_1/YOU_" + words[0] + ".txt").exists());
+		root.findViewById(R.id.play_button).performClick();
+		root.findViewById(R.id.play_button).performClick();
+		assertEquals(1, tasks.size());
+		runTasks(tasks);
+
+		next.performClick();
+		record.performClick();
+		record.performClick();
+		runTasks(tasks);
+		root.findViewById(R.id.result_button).performClick();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		record.performClick();
+		AudioRecord recorder = ReflectionHelpers.getField(screen, "mRecorder");
+		Thread writer = ReflectionHelpers.getField(screen, "writer");
+
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		writer.join(5000);
+		assertFalse(writer.isAlive());
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
+		View popup = controller.get().getSupportFragmentManager().findFragmentByTag("MYDETAILS").getView();
+		assertEquals("Items recorded: 1/30", text(popup, R.id.recorded_items_tv));
+		ListView list = (ListView) popup.findViewById(R.id.wordListview);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		View again = controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		assertEquals(words[3], text(again, R.id.selectedwordtv));
+	}
+
 	private static void runTasks(List<Runnable> tasks) {
 		while (!tasks.isEmpty())
 			tasks.remove(0).run();
