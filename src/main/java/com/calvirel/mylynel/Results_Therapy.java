@@ -148,21 +148,24 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 				packIdentifier = packArray[1];
 			}
 
-			if (tech.equals(getResources().getString(R.string.speaking))
+			if (session_date_array.isEmpty()) {
+				// A page whose score.txt is missing or empty is emailed with no body, not with the
+				// fields of a page emailed before.
+			} else if (tech.equals(getResources().getString(R.string.speaking))
 					|| tech.equals(getResources().getString(R.string.conti))) {
 				// The pack file has 30 entries: 0-9 are words, 10-19 sentences and 20-29 open
 				// speech.
 				if (drill.equals(getResources().getString(R.string.openSpeech))) {
 					ArrayList<String> temp = readFromtxt();
-					menuList = temp.subList(20, 30);
+					menuList = temp.isEmpty() ? temp : temp.subList(20, 30);
 				} else if (drill
 						.equals(getResources().getString(R.string.words))) {
 					ArrayList<String> temp = readFromtxt();
-					menuList = temp.subList(0, 10);
+					menuList = temp.isEmpty() ? temp : temp.subList(0, 10);
 				} else if (drill.equals(getResources().getString(
 						R.string.sentences))) {
 					ArrayList<String> temp = readFromtxt();
-					menuList = temp.subList(10, 20);
+					menuList = temp.isEmpty() ? temp : temp.subList(10, 20);
 				}
 
 				String wordlist = "";
@@ -174,8 +177,9 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 					scoreArray = session_date_array.get(5).split(" ")[1]
 							.split(";");
 				}
-				// Items are numbered from 0, e.g. "0. apple Score: 4".
-				for (int i = 0; i < menuList.size(); i++) {
+				// Items are numbered from 0, e.g. "0. apple Score: 4"; without a results line no
+				// item is listed.
+				for (int i = 0; scoreArray != null && i < menuList.size(); i++) {
 					wordlist = wordlist + i + ". " + menuList.get(i)
 							+ " Score: " + scoreArray[i] + "\n";
 
@@ -213,22 +217,22 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 						+ "\nTechnique: " + tech + "\nDrill: " + drill
 						+ "\nPack Name: " + packName + "\n" + "Average score: "
 						+ score + "\n" + "Session words: "
-						+ listOfWords.get(0);
+						+ (listOfWords.isEmpty() ? "" : listOfWords.get(0));
 
 			} else {
 				// The other techniques record yes and no counts per item instead of scores.
 				if (drill.equals(getResources().getString(R.string.openSpeech))) {
 					ArrayList<String> temp = readFromtxt();
-					menuList = temp.subList(20, 30);
+					menuList = temp.isEmpty() ? temp : temp.subList(20, 30);
 
 				} else if (drill
 						.equals(getResources().getString(R.string.words))) {
 					ArrayList<String> temp = readFromtxt();
-					menuList = temp.subList(0, 10);
+					menuList = temp.isEmpty() ? temp : temp.subList(0, 10);
 				} else if (drill.equals(getResources().getString(
 						R.string.sentences))) {
 					ArrayList<String> temp = readFromtxt();
-					menuList = temp.subList(10, 20);
+					menuList = temp.isEmpty() ? temp : temp.subList(10, 20);
 				}
 				String wordlist = "";
 				String[] yesArray = null;
@@ -239,7 +243,7 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 					noArray = session_date_array.get(6).split(" ")[1]
 							.split(";");
 				}
-				for (int i = 0; i < menuList.size(); i++) {
+				for (int i = 0; yesArray != null && i < menuList.size(); i++) {
 					// One item a line, as in the scores branch.
 					wordlist = wordlist + i + ". " + menuList.get(i) + " #Yes: "
 							+ yesArray[i] + " #No: " + noArray[i] + "\n";

@@ -107,8 +107,11 @@ public class TherapyPageFragment extends Fragment {
 		}
 
 		// The technique picks the layout: speaking or R.string.conti uses the voicing layout,
-		// gentle uses the easy-onsets layout, and anything else uses the stutter layout.
-		if ((tech.equals(getActivity().getResources().getString(
+		// gentle uses the easy-onsets layout, and anything else uses the stutter layout. A session
+		// whose score.txt is missing or empty shows the stutter layout with no fields filled.
+		if (session_date_array.isEmpty()) {
+			myView = inflater.inflate(R.layout.result_stutter, container, false);
+		} else if ((tech.equals(getActivity().getResources().getString(
 				R.string.speaking)))
 				|| (tech.equals(getActivity().getResources().getString(
 						R.string.conti)))) {
@@ -120,16 +123,16 @@ public class TherapyPageFragment extends Fragment {
 			if (drill.equals(getResources().getString(R.string.openSpeech))) {
 				// readFromtxt returns the pack's items as one flat list. Indexes 0-9 are words,
 				// 10-19 are sentences and 20-29 are open speech, so the pack must yield at least
-				// 30 items here.
+				// 30 items here; a missing pack file yields none and the list stays empty.
 				ArrayList<String> temp = readFromtxt();
-				menuList = temp.subList(20, 30);
+				menuList = temp.isEmpty() ? temp : temp.subList(20, 30);
 			} else if (drill.equals(getResources().getString(R.string.words))) {
 				ArrayList<String> temp = readFromtxt();
-				menuList = temp.subList(0, 10);
+				menuList = temp.isEmpty() ? temp : temp.subList(0, 10);
 			} else if (drill.equals(getResources().getString(
 					R.string.sentences))) {
 				ArrayList<String> temp = readFromtxt();
-				menuList = temp.subList(10, 20);
+				menuList = temp.isEmpty() ? temp : temp.subList(10, 20);
 			}
 			if (session_date_array.size() > 5) {
 				String arrayval = session_date_array.get(5);
@@ -237,15 +240,15 @@ public class TherapyPageFragment extends Fragment {
 			if (drill.equals(getResources().getString(
 					R.string.openSpeech))) {
 				ArrayList<String> temp = readFromtxt();
-				menuList = temp.subList(20, 30);
+				menuList = temp.isEmpty() ? temp : temp.subList(20, 30);
 			} else if (drill.equals(getResources().getString(
 					R.string.words))) {
 				ArrayList<String> temp = readFromtxt();
-				menuList = temp.subList(0, 10);
+				menuList = temp.isEmpty() ? temp : temp.subList(0, 10);
 			} else if (drill.equals(getResources().getString(
 							R.string.sentences))) {
 				ArrayList<String> temp = readFromtxt();
-				menuList = temp.subList(10, 20);
+				menuList = temp.isEmpty() ? temp : temp.subList(10, 20);
 			}
 
 			wordsListview = (ListView) myView.findViewById(R.id.wordListview);

@@ -131,6 +131,29 @@ public class TherapyResultsSettingsTest {
 	}
 
 	@Test
+	public void sessionsMissingTheirScoresWordsOrPackStillShowAndEmail() {
+		new File(context.getFilesDir(), "practice/session_5").mkdirs();
+		session("session_6", "6\nSpeaking rate\nWords\nSpeakingFree;SpeakingFree");
+		session("session_7", "7\nStretching\nWords\nStretchingFree;StretchingFree");
+		FileOperationClass.writeFile(new File(session("session_8", "8\nGentle-onsets\nContinuants\nGentleFree;GentleFree\nAggregateScore NaN"), "wordlist.txt"), "");
+		session("session_9", "9\nSpeaking rate\nWords\nSchool;speaking_school\nIndividualScore 0;0;0;0;0;0;0;0;0;0");
+		List<String> order = Arrays.asList(new File(context.getFilesDir(), "practice").list());
+		Results_Therapy activity = results(0);
+		List<String> bodies = new ArrayList<String>();
+		for (int i = 0; i < order.size(); i++) {
+			page(activity, i);
+			shadowOf(activity).clickMenuItem(R.id.action_email);
+			bodies.add(((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		}
+		String date = "\nDate: 01-Mar-2024\nTechnique: ";
+		assertNull(bodies.get(order.indexOf("session_5")));
+		assertEquals("Session: 6" + date + "Speaking rate\nDrill: Words\nPack Name: SpeakingFree\n", bodies.get(order.indexOf("session_6")));
+		assertEquals("Session: 7" + date + "Stretching\nDrill: Words\nPack Name: StretchingFree\n", bodies.get(order.indexOf("session_7")));
+		assertEquals("Session: 8" + date + "Gentle-onsets\nDrill: Continuants\nPack Name: GentleFree\nAverage score: NaN\nSession words: ", bodies.get(order.indexOf("session_8")));
+		assertEquals("Session: 9" + date + "Speaking rate\nDrill: Words\nPack Name: School\n", bodies.get(order.indexOf("session_9")));
+	}
+
+	@Test
 	public void deleteListShowsSessionsAndEditDeletesAFolderThenDoneCloses() {
 		File gentle = session("session_2", "2\nGentle-onsets\nVowel initials\nGentleFree;GentleFree\nAggregateScore 80.0");
 		File syllable = session("session_4", "4\nSyllable timing\nWords\nSyllableFree;SyllableFree\nYES 0\nNO 0");
