@@ -17,6 +17,8 @@ import com.calvirel.mylynel.classes.TherapyBaseActivityViewPager;
 import com.calvirel.mylynel.classes.Therapy_Fragment_Adapter;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -116,20 +118,22 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 					+ File.separator);
 			File scoreFile = new File(path, "score.txt");
 			String line1 = null;
+			BufferedReader scoreReader = null;
 
 			try {
 
 				// A missing or unreadable score.txt is ignored here and leaves the list empty.
-				BufferedReader br = new BufferedReader(
+				scoreReader = new BufferedReader(
 						new FileReader(scoreFile));
 
-				while ((line1 = br.readLine()) != null) {
+				while ((line1 = scoreReader.readLine()) != null) {
 
 					session_date_array.add(line1);
 
 				}
-				br.close();
 			} catch (IOException e) {
+			} finally {
+				IOUtils.closeQuietly(scoreReader);
 			}
 			// Expected score.txt layout: date line, session line, technique, drill,
 			// "packName;packIdentifier", then an optional results line ("YES ..." and "NO ..." lines
@@ -285,10 +289,11 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 						.endsWith(getResources().getString(R.string.syllableF))) {
 
 			AssetManager assetManager = getAssets();
+			InputStream idiomFileInputStream = null;
 
 			try {
 				// The asset name is the pack name plus ".txt".
-				InputStream idiomFileInputStream = assetManager
+				idiomFileInputStream = assetManager
 						.open(packName + ".txt");
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(idiomFileInputStream));
@@ -308,6 +313,8 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(idiomFileInputStream);
 			}
 
 		} else {
@@ -321,8 +328,9 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 			File filetoRead = new File(filePath);
 			// If the file is missing, an empty list is returned.
 			if (filetoRead.exists()) {
+				BufferedReader bufferedReader = null;
 				try {
-					BufferedReader bufferedReader = new BufferedReader(
+					bufferedReader = new BufferedReader(
 							new FileReader(filetoRead));
 
 					String line = null;
@@ -339,6 +347,8 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 				} catch (IOException e) {
 					Log.e("login activity",
 							"Can not read file: " + e.toString());
+				} finally {
+					IOUtils.closeQuietly(bufferedReader);
 				}
 
 			}

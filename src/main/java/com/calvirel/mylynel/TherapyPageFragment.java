@@ -15,6 +15,8 @@ import com.calvirel.mylynel.classes.popup_MenuItemModel;
 import com.calvirel.mylynel.classes.popup_Stuttering_MenuItemModel;
 import com.calvirel.mylynel.classes.popup_stuttering_MenuAdapter;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -78,16 +80,18 @@ public class TherapyPageFragment extends Fragment {
 
 		// Read the stored session score data
 		File read = new File(path, "score.txt");
+		BufferedReader scoreReader = null;
 		try {
 			// Add data when the file reader reads one line from TextFile
-			BufferedReader br = new BufferedReader(new FileReader(read));
+			scoreReader = new BufferedReader(new FileReader(read));
 			String line;
-			while ((line = br.readLine()) != null) {
+			while ((line = scoreReader.readLine()) != null) {
 				session_date_array.add(line);
 			}
-			br.close();
 		} catch (IOException e) {
 
+		} finally {
+			IOUtils.closeQuietly(scoreReader);
 		}
 		// To Show data on the resultPage
 		if (session_date_array.size() > 0 && session_date_array != null) {
@@ -308,6 +312,8 @@ public class TherapyPageFragment extends Fragment {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(idiomFileInputStream);
 			}
 		}else{
 			// This rewrites the packName field itself, so later calls and any view filled after
@@ -318,8 +324,9 @@ public class TherapyPageFragment extends Fragment {
 
 			// A missing file gives an empty list, and nothing is logged.
 			if (filetoRead.exists()) {
+				BufferedReader bufferedReader = null;
 				try {
-					BufferedReader bufferedReader = new BufferedReader(new FileReader(filetoRead));
+					bufferedReader = new BufferedReader(new FileReader(filetoRead));
 					String line;
 					while ((line = bufferedReader.readLine()) != null) {
 
@@ -333,6 +340,8 @@ public class TherapyPageFragment extends Fragment {
 					Log.e("login activity", "File not found: " + e.toString());
 				} catch (IOException e) {
 					Log.e("login activity", "Can not read file: " + e.toString());
+				} finally {
+					IOUtils.closeQuietly(bufferedReader);
 				}
 			}
 		}

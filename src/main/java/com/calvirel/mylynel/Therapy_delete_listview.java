@@ -13,6 +13,8 @@ import android.widget.ArrayAdapter;
 import com.calvirel.mylynel.classes.LiveModel;
 import com.calvirel.mylynel.classes.TherapyInteractiveArrayAdapter;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
@@ -133,8 +135,9 @@ public class Therapy_delete_listview extends ListActivity {
 			for(int i=0; i< files.length; i++) {
 				String folderName = files[i].getName();
 				File readfile = new File(PracticePath + File.separator + folderName + "/" + getResources().getString(R.string.prac_score_file));
+				BufferedReader br = null;
 				try {  
-					BufferedReader br = new BufferedReader(new FileReader(readfile));   
+					br = new BufferedReader(new FileReader(readfile));   
 					// The first line is used raw, label included. The session line is skipped,
 					// then the technique and drill are read, in the order the score file is
 					// written.
@@ -146,10 +149,13 @@ public class Therapy_delete_listview extends ListActivity {
 					// The subtitle is "date tech drill". Sessions whose score file cannot be read
 					// are left out of the list.
 					list.add(get(folderName, date + " " + tech + " " + drill));
-					br.close(); 
 				}  
 				catch (IOException e) 
 				{ 
+				}
+				finally
+				{
+					IOUtils.closeQuietly(br);
 				}
 			}
 		}
