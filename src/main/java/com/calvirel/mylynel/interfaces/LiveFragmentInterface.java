@@ -1,8 +1,8 @@
 package com.calvirel.mylynel.interfaces;
 
 /**
- * Callback passing the recorded string, a substring and an output location.
+ * Callback passing the three answers of the questionnaire shown after a live recording.
  */
 public interface LiveFragmentInterface {
-    public void callFunctionQuestionairreEvent(String recordedString, String subString, String outputLocation);
+    public void callFunctionQuestionairreEvent(String answer1, String answer2, String answer3);
 }
