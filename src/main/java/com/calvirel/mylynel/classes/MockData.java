@@ -5,9 +5,8 @@ public class MockData
 	/**
 	 * Wraps the two values in a Point unchanged; nothing is read from a receiver here.
 	 */
-	public static Point getDataFromReceiver(int SC, double MAP)
+	public static Point getDataFromReceiver(int block, double level)
 	{
-		Point point = new Point(SC,MAP);
-		return point;
+		return new Point(block,level);
 	}
 }
