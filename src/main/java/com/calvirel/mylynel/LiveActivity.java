@@ -159,12 +159,12 @@ public class LiveActivity extends FragmentActivity implements LiveFragmentInterf
 						// Reads at most 512 samples per pass, fewer if mBuffer is shorter. A zero
 						// or negative return writes nothing and skips the level update below.
 						int readSize = mRecorder.read(mBuffer, 0, Math.min(mBuffer.length, 256 * 2));
-						for (int i2 = 0; i2 < readSize; i2++) {
-							output.writeShort(mBuffer[i2]);
+						for (int j = 0; j < readSize; j++) {
+							output.writeShort(mBuffer[j]);
 							// Adds the squared sample scaled to -1..1. A sample of 16384 becomes
 							// 0.5 and adds 0.25, so sum / readSize is the mean square of the
 							// block.
-							sum += (mBuffer[i2] / 32768.0f) * mBuffer[i2] / 32768.0f;
+							sum += (mBuffer[j] / 32768.0f) * mBuffer[j] / 32768.0f;
 						}
 						if (readSize > 0) {
 							final double amplitude = sum / readSize;
@@ -412,9 +412,9 @@ public class LiveActivity extends FragmentActivity implements LiveFragmentInterf
 		stopWatch.setBase(SystemClock.elapsedRealtime());
 		stopWatch.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 			@Override
-			public void onChronometerTick(Chronometer arg0) {
+			public void onChronometerTick(Chronometer chronometer) {
 				// Whole seconds since the base was set. For example, 125 shows "Recording 2:05".
-				countUp = (SystemClock.elapsedRealtime() - arg0.getBase()) / 1000;
+				countUp = (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
 
 				String asText;
 				if(((countUp % 60) < 10))//added 0 to seconds for clearifying the format
