@@ -284,8 +284,8 @@ public class LiveActivity extends FragmentActivity implements LiveFragmentInterf
 				// For example, count 7 gives <filesDir>/live/session_7.
 				pathLive = new StringBuilder(internalPath).append("/live/session_")
 						.append(String.valueOf(globalRecordingCountLive)).toString();
-				boolean file = FileOperationClass.createDir(pathLive);
-				if (file) {
+				boolean created = FileOperationClass.createDir(pathLive);
+				if (created) {
 					elapsedTime();
 					mHandler.post(animate);
 					// This must be true before startBufferedWrite runs. Otherwise the writer loop
@@ -332,8 +332,8 @@ public class LiveActivity extends FragmentActivity implements LiveFragmentInterf
 	 */
 	public void stopRecording() {
 		if (mIsRecording) {
-			Bitmap stop_record_img = BitmapFactory.decodeResource(getResources(), R.drawable.rec_button_img);
-			recordButton.setImageBitmap(stop_record_img);
+			Bitmap record_img = BitmapFactory.decodeResource(getResources(), R.drawable.rec_button_img);
+			recordButton.setImageBitmap(record_img);
 			mHandler.removeCallbacks(animate);
 			left_big.setImageBitmap(null);
 			right_big.setImageBitmap(null);
