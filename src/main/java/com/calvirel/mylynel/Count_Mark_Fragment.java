@@ -202,7 +202,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 
 		if(sylrLabelList.size()!=0){
 			for(int i = 0;i< sylrLabelList.size();i++){
-				LabelIDClass mk =  (LabelIDClass) sylrLabelList.get(i);
+				LabelIDClass mk =  sylrLabelList.get(i);
 				final int L_id = mk.getID();
 				View bLabel = new View(getActivity());
 				// The view id is the margin plus the kind's offset, the same number stored in the
@@ -222,7 +222,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 
 		if(sourLabelList.size()!=0){
 			for(int i = 0;i< sourLabelList.size();i++){
-				LabelIDClass mk =  (LabelIDClass) sourLabelList.get(i);
+				LabelIDClass mk =  sourLabelList.get(i);
 				final int L_id = mk.getID();
 				View oLabel = new View(getActivity());
 				oLabel.setId(L_id+2001);
@@ -239,7 +239,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 
 		if(prolLabelList.size()!=0){
 			for(int i = 0;i< prolLabelList.size();i++){
-				LabelIDClass mk =  (LabelIDClass) prolLabelList.get(i);
+				LabelIDClass mk =  prolLabelList.get(i);
 				final int L_id = mk.getID();
 				View yLabel = new View(getActivity());
 				yLabel.setId(L_id+3001);
@@ -256,7 +256,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 
 		if(hesLabelList.size()!=0){
 			for(int i = 0;i< hesLabelList.size();i++){
-				LabelIDClass mk =  (LabelIDClass) hesLabelList.get(i);
+				LabelIDClass mk =  hesLabelList.get(i);
 				final int L_id = mk.getID();
 				View rLabel = new View(getActivity());
 				rLabel.setId(L_id+4001);
@@ -561,7 +561,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 			sylr_tv.setText(String.valueOf(sylr));
 		}
 		if(sylr>=0){
-			LabelIDClass lb = (LabelIDClass) sylrLabelList.get((sylrLabelList.size()-1));
+			LabelIDClass lb = sylrLabelList.get((sylrLabelList.size()-1));
 			sylrLabelList.remove(sylrLabelList.size()-1);
 			// Finds the marker by the list entry set as its tag when it was created.
 			View v = mLayout.findViewWithTag(lb);
@@ -574,7 +574,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 			sour_tv.setText(String.valueOf(sour));
 		}
 		if(sour>=0){
-			LabelIDClass lb = (LabelIDClass) sourLabelList.get((sourLabelList.size()-1));
+			LabelIDClass lb = sourLabelList.get((sourLabelList.size()-1));
 			sourLabelList.remove(sourLabelList.size()-1);
 			View v = mLayout.findViewWithTag(lb);
 			mLayout.removeView(v);
@@ -587,7 +587,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 			prol_tv.setText(String.valueOf(prol));
 		}
 		if(prol>=0){
-			LabelIDClass lb = (LabelIDClass) prolLabelList.get((prolLabelList.size()-1));
+			LabelIDClass lb = prolLabelList.get((prolLabelList.size()-1));
 			prolLabelList.remove(prolLabelList.size()-1);
 			View v = mLayout.findViewWithTag(lb);
 			mLayout.removeView(v);
@@ -600,7 +600,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 			hes_tv.setText(String.valueOf(hes));
 		}
 		if(hes>=0){
-			LabelIDClass lb = (LabelIDClass) hesLabelList.get((hesLabelList.size()-1));
+			LabelIDClass lb = hesLabelList.get((hesLabelList.size()-1));
 			hesLabelList.remove(hesLabelList.size()-1);
 			View v = mLayout.findViewWithTag(lb);
 			mLayout.removeView(v);
@@ -634,12 +634,12 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		height=convertPixelsToDp(height,getActivity().getApplicationContext());
 		width=convertPixelsToDp(width,getActivity().getApplicationContext());
 		// Usable seek bar length in dp: the minimum bar width converted to dp, minus 13 dp.
-		seekBarLength = convertPixelsToDp((float)getResources().getDimension(R.dimen.progress_bar_min_width),getActivity().getApplicationContext())-(float)(13);
+		seekBarLength = convertPixelsToDp(getResources().getDimension(R.dimen.progress_bar_min_width),getActivity().getApplicationContext())-(float)(13);
 		float total = mediaPlayer.getDuration();
 		// Maps playback progress onto the seek bar, taken as centred on the screen. With progress
 		// 5000 of 10000 ms, a 300 dp bar and a 360 dp wide screen, the result is 0.5 * 300 - 150 +
 		// 180 = 180 dp from the left edge.
-		float labelposition = (float)(playSeekBar.getProgress()/total)*(seekBarLength) -seekBarLength/2+width/2;
+		float labelposition = (playSeekBar.getProgress()/total)*(seekBarLength) -seekBarLength/2+width/2;
 		final View blue_label = new View(getActivity());
 		blue_label.setBackgroundResource(R.color.aquaColor);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -683,9 +683,9 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		width = metrics.widthPixels;
 		height=convertPixelsToDp(height,getActivity().getApplicationContext());
 		width=convertPixelsToDp(width,getActivity().getApplicationContext());
-		seekBarLength = convertPixelsToDp((float)getResources().getDimension(R.dimen.progress_bar_min_width),getActivity().getApplicationContext())-(float)(13);
+		seekBarLength = convertPixelsToDp(getResources().getDimension(R.dimen.progress_bar_min_width),getActivity().getApplicationContext())-(float)(13);
 		float total = mediaPlayer.getDuration();
-		float labelposition = (float)(playSeekBar.getProgress()/total)*(seekBarLength) -seekBarLength/2+width/2;
+		float labelposition = (playSeekBar.getProgress()/total)*(seekBarLength) -seekBarLength/2+width/2;
 		final View red_label = new View(getActivity());
 		red_label.setBackgroundResource(R.color.redColor);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -724,9 +724,9 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		height=convertPixelsToDp(height,getActivity().getApplicationContext());
 		width=convertPixelsToDp(width,getActivity().getApplicationContext());
 
-		seekBarLength = convertPixelsToDp((float)getResources().getDimension(R.dimen.progress_bar_min_width),getActivity().getApplicationContext())-(float)(13);
+		seekBarLength = convertPixelsToDp(getResources().getDimension(R.dimen.progress_bar_min_width),getActivity().getApplicationContext())-(float)(13);
 		float total = mediaPlayer.getDuration();
-		float labelposition = (float)(playSeekBar.getProgress()/total)*(seekBarLength) -seekBarLength/2+width/2;
+		float labelposition = (playSeekBar.getProgress()/total)*(seekBarLength) -seekBarLength/2+width/2;
 
 		final View yellow_label = new View(getActivity());
 		yellow_label.setBackgroundResource(R.color.greenColor);
@@ -766,9 +766,9 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		height=convertPixelsToDp(height,getActivity().getApplicationContext());
 		width=convertPixelsToDp(width,getActivity().getApplicationContext());
 
-		seekBarLength = convertPixelsToDp((float)getResources().getDimension(R.dimen.progress_bar_min_width),getActivity().getApplicationContext())-(float)(13);
+		seekBarLength = convertPixelsToDp(getResources().getDimension(R.dimen.progress_bar_min_width),getActivity().getApplicationContext())-(float)(13);
 		float total = mediaPlayer.getDuration();
-		float labelposition = (float)(playSeekBar.getProgress()/total)*(seekBarLength) -seekBarLength/2+width/2;
+		float labelposition = (playSeekBar.getProgress()/total)*(seekBarLength) -seekBarLength/2+width/2;
 
 		final View orange_label = new View(getActivity());
 		orange_label.setBackgroundResource(R.color.orangeColor);
@@ -1030,7 +1030,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 
 		String positionData1= "";
 		for(int i=0; i< sylrLabelList.size(); i++){
-			LabelIDClass lb = (LabelIDClass) sylrLabelList.get(i);
+			LabelIDClass lb = sylrLabelList.get(i);
 			// Each marker becomes one line holding its margin plus the kind's offset, the inverse
 			// of the subtraction on load.
 			int temp = lb.getID()+1001;
@@ -1040,7 +1040,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 
 		String positionData2= "";
 		for(int i=0; i< sourLabelList.size(); i++){
-			LabelIDClass lb = (LabelIDClass) sourLabelList.get(i);
+			LabelIDClass lb = sourLabelList.get(i);
 			int temp = lb.getID()+2001;
 			String id = String.valueOf(temp);
 			positionData2 =  positionData2 + id + "\n";
@@ -1048,7 +1048,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 
 		String positionData3= "";
 		for(int i=0; i< prolLabelList.size(); i++){
-			LabelIDClass lb = (LabelIDClass) prolLabelList.get(i);
+			LabelIDClass lb = prolLabelList.get(i);
 			int temp1= lb.getID() + 3001;          
 			String id = String.valueOf(temp1);
 			positionData3 =  positionData3 + id + "\n";
@@ -1056,7 +1056,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 
 		String positionData4= "";
 		for(int i=0; i< hesLabelList.size(); i++){
-			LabelIDClass lb = (LabelIDClass) hesLabelList.get(i);
+			LabelIDClass lb = hesLabelList.get(i);
 			int temp1= lb.getID() + 4001;           
 			String id = String.valueOf(temp1);
 			positionData4 =  positionData4 + id + "\n";
