@@ -172,31 +172,31 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 
 		//read the mark files into the label lists
 		if(mark1File.exists()){
-			ArrayList<String> temp1 = FileOperationClass.readFile(globalPath + "/" + getString(R.string.elive_rm1_file));
-			for(int i = 0;i< temp1.size();i++){
+			ArrayList<String> markLines = FileOperationClass.readFile(globalPath + "/" + getString(R.string.elive_rm1_file));
+			for(int i = 0;i< markLines.size();i++){
 				// Each line of a mark file holds a marker's left margin in pixels plus a fixed
 				// offset, so "1251" loads as a marker at 250 px. The mark2, mark3 and mark4 files
 				// use 2001, 3001 and 4001 the same way, and saveData writes them back with the
 				// same offsets.
-				sylrLabelList.add(get(sylrLabelID, Integer.parseInt(temp1.get(i))-1001));	
+				sylrLabelList.add(get(sylrLabelID, Integer.parseInt(markLines.get(i))-1001));	
 			}
 		}
 		if(mark2File.exists()){
-			ArrayList<String> temp1 = FileOperationClass.readFile(globalPath + "/" + getString(R.string.elive_rm2_file));
-			for(int i = 0;i< temp1.size();i++){
-				sourLabelList.add(get(sylrLabelID, Integer.parseInt(temp1.get(i))-2001));	
+			ArrayList<String> markLines = FileOperationClass.readFile(globalPath + "/" + getString(R.string.elive_rm2_file));
+			for(int i = 0;i< markLines.size();i++){
+				sourLabelList.add(get(sylrLabelID, Integer.parseInt(markLines.get(i))-2001));	
 			}
 		}
 		if(mark3File.exists()){
-			ArrayList<String> temp1 = FileOperationClass.readFile(globalPath + "/" + getString(R.string.elive_rm3_file));
-			for(int i = 0;i< temp1.size();i++){
-				prolLabelList.add(get(sylrLabelID, Integer.parseInt(temp1.get(i))-3001));	
+			ArrayList<String> markLines = FileOperationClass.readFile(globalPath + "/" + getString(R.string.elive_rm3_file));
+			for(int i = 0;i< markLines.size();i++){
+				prolLabelList.add(get(sylrLabelID, Integer.parseInt(markLines.get(i))-3001));	
 			}
 		}
 		if(mark4File.exists()){
-			ArrayList<String> temp1 = FileOperationClass.readFile(globalPath + "/" + getString(R.string.elive_rm4_file));
-			for(int i = 0;i< temp1.size();i++){
-				hesLabelList.add(get(sylrLabelID, Integer.parseInt(temp1.get(i))-4001));	
+			ArrayList<String> markLines = FileOperationClass.readFile(globalPath + "/" + getString(R.string.elive_rm4_file));
+			for(int i = 0;i< markLines.size();i++){
+				hesLabelList.add(get(sylrLabelID, Integer.parseInt(markLines.get(i))-4001));	
 			}
 		}
 
@@ -274,14 +274,14 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 		readCountFile = new File(globalPath + "/" + getString(R.string.elive_stut_file));
 
 		if(readCountFile.exists()){
-			ArrayList<String> temp11 = FileOperationClass.readFile(globalPath + "/" + getString(R.string.elive_stut_file));
+			ArrayList<String> countLines = FileOperationClass.readFile(globalPath + "/" + getString(R.string.elive_stut_file));
 			// The counts file must hold exactly four lines, in the order sylr, sour, prol, hes, as
 			// saveData writes them. Any other line count resets all four to 0 with blank text.
-			if(temp11.size() == 4){
-				sylr = Integer.parseInt(temp11.get(0));
-				sour = Integer.parseInt(temp11.get(1));
-				prol = Integer.parseInt(temp11.get(2));
-				hes = Integer.parseInt(temp11.get(3));
+			if(countLines.size() == 4){
+				sylr = Integer.parseInt(countLines.get(0));
+				sour = Integer.parseInt(countLines.get(1));
+				prol = Integer.parseInt(countLines.get(2));
+				hes = Integer.parseInt(countLines.get(3));
 				sylr_tv.setText(String.valueOf(sylr));
 				sour_tv.setText(String.valueOf(sour));
 				prol_tv.setText(String.valueOf(prol));
