@@ -806,9 +806,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 	}
 
 	private LabelIDClass get(String name,int id){
-		LabelIDClass markList = new LabelIDClass(name,id);
-		
-		return markList;
+		return new LabelIDClass(name,id);
 	}
 
 	/**
@@ -1033,32 +1031,28 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 			LabelIDClass lb = sylrLabelList.get(i);
 			// Each marker becomes one line holding its margin plus the kind's offset, the inverse
 			// of the subtraction on load.
-			int temp = lb.getID()+1001;
-			String id = String.valueOf(temp);
+			String id = String.valueOf(lb.getID()+1001);
 			positionData1 =  positionData1 + id + "\n";
 		}
 
 		String positionData2= "";
 		for(int i=0; i< sourLabelList.size(); i++){
 			LabelIDClass lb = sourLabelList.get(i);
-			int temp = lb.getID()+2001;
-			String id = String.valueOf(temp);
+			String id = String.valueOf(lb.getID()+2001);
 			positionData2 =  positionData2 + id + "\n";
 		}
 
 		String positionData3= "";
 		for(int i=0; i< prolLabelList.size(); i++){
 			LabelIDClass lb = prolLabelList.get(i);
-			int temp1= lb.getID() + 3001;          
-			String id = String.valueOf(temp1);
+			String id = String.valueOf(lb.getID() + 3001);
 			positionData3 =  positionData3 + id + "\n";
 		}
 
 		String positionData4= "";
 		for(int i=0; i< hesLabelList.size(); i++){
 			LabelIDClass lb = hesLabelList.get(i);
-			int temp1= lb.getID() + 4001;           
-			String id = String.valueOf(temp1);
+			String id = String.valueOf(lb.getID() + 4001);
 			positionData4 =  positionData4 + id + "\n";
 		}
 		
