@@ -489,9 +489,9 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 				// "Play", reloads the file and starts from the beginning.
 				if(playPause.equals("Pause")){
 
-					Bitmap pause_image = BitmapFactory.decodeResource(
+					Bitmap play_image = BitmapFactory.decodeResource(
 							getResources(), R.drawable.play);
-					Play.setImageBitmap(pause_image);
+					Play.setImageBitmap(play_image);
 
 					playPause = "Resume";
 					mediaPlayer.pause();
@@ -861,9 +861,9 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 				public void onCompletion(MediaPlayer arg0) {
 					
 					isPlayPressed = false;
-					Bitmap pause_image = BitmapFactory.decodeResource(
+					Bitmap play_image = BitmapFactory.decodeResource(
 							getResources(), R.drawable.play);
-					Play.setImageBitmap(pause_image);
+					Play.setImageBitmap(play_image);
 					playPause = "Play";
 					
 					try{
