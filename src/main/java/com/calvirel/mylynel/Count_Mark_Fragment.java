@@ -858,7 +858,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					
 					isPlayPressed = false;
 					Bitmap play_image = BitmapFactory.decodeResource(
@@ -969,7 +969,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int arg1, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Removing before reposting keeps a single pending tick however often progress changes,
 		// including changes made by the tick itself.
 		mHandler.removeCallbacks(mUpdateTimeTask);
@@ -977,7 +977,7 @@ public class Count_Mark_Fragment extends  Fragment implements MediaPlayer.OnComp
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		// Ticks stop while the user drags, so they do not overwrite the thumb position.
 		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
