@@ -60,17 +60,17 @@ public class Quest_Fragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
 		if(qsnrFile.exists())
 		{
-			ArrayList<String> temp1 = FileOperationClass.readFile(globalPath+"/"+getString(R.string.live_qsnr_file));
-			if(temp1.size()==4)
+			ArrayList<String> qsnrLines = FileOperationClass.readFile(globalPath+"/"+getString(R.string.live_qsnr_file));
+			if(qsnrLines.size()==4)
 			{
-				date=temp1.get(0);
-				seekbarVal1=Float.parseFloat(temp1.get(1));
-				seekbarVal2=Float.parseFloat(temp1.get(2));
-				seekbarVal3=Float.parseFloat(temp1.get(3));
+				date=qsnrLines.get(0);
+				seekbarVal1=Float.parseFloat(qsnrLines.get(1));
+				seekbarVal2=Float.parseFloat(qsnrLines.get(2));
+				seekbarVal3=Float.parseFloat(qsnrLines.get(3));
 				// A stored answer times ten gives the slider position, e.g. "3.7" becomes 37.
-				qsn1sb.setProgress(Math.round(Float.parseFloat(temp1.get(1)) *10));  
-				qsn2sb.setProgress(Math.round(Float.parseFloat(temp1.get(2)) *10));  
-				qsn3sb.setProgress(Math.round(Float.parseFloat(temp1.get(3)) *10));  
+				qsn1sb.setProgress(Math.round(Float.parseFloat(qsnrLines.get(1)) *10));  
+				qsn2sb.setProgress(Math.round(Float.parseFloat(qsnrLines.get(2)) *10));  
+				qsn3sb.setProgress(Math.round(Float.parseFloat(qsnrLines.get(3)) *10));  
 			}
 			else
 			{
