@@ -67,9 +67,9 @@ public class Results_Live extends BaseActivityViewPager
 		if (mAdapter.getCount() == 0)
 			return;
 		int pos=mPager.getCurrentItem();
-		LiveViewPageFragment ff=(LiveViewPageFragment) mAdapter.getItem(pos);
+		LiveViewPageFragment page=(LiveViewPageFragment) mAdapter.getItem(pos);
 		// This name must match a folder under files/live.
-		String folderName=ff.mContent.toString();
+		String folderName=page.mContent.toString();
 		Log.d("foldername",folderName);
 		String bodyMessage = null;
 		if(!folderName.equals(null)) {
@@ -110,15 +110,15 @@ public class Results_Live extends BaseActivityViewPager
 			File fle=new File(path+"/"+getString(R.string.elive_stut_file));
 			if(fle.exists())
 			{					
-				ArrayList<String> temp1=FileOperationClass.readFile(path+"/"+getString(R.string.elive_stut_file));
+				ArrayList<String> countLines=FileOperationClass.readFile(path+"/"+getString(R.string.elive_stut_file));
 				// Counts are used only when the file has exactly four lines; otherwise they stay
 				// 0. A line that is not an integer throws, and nothing here catches it.
-				if(temp1.size()==4)
+				if(countLines.size()==4)
 				{
-					sylr=Integer.parseInt(temp1.get(0));
-					sour=Integer.parseInt(temp1.get(1));
-					prol=Integer.parseInt(temp1.get(2));
-					hes=Integer.parseInt(temp1.get(3));
+					sylr=Integer.parseInt(countLines.get(0));
+					sour=Integer.parseInt(countLines.get(1));
+					prol=Integer.parseInt(countLines.get(2));
+					hes=Integer.parseInt(countLines.get(3));
 				}
 			}
 
@@ -126,13 +126,13 @@ public class Results_Live extends BaseActivityViewPager
 			File fle1=new File(path+"/"+getString(R.string.elive_ana_file));
 			if(fle1.exists())
 			{					
-				ArrayList<String> temp1=FileOperationClass.readFile(path+"/"+getString(R.string.elive_ana_file));
+				ArrayList<String> analysisLines=FileOperationClass.readFile(path+"/"+getString(R.string.elive_ana_file));
 				// The first line is the speaking rate and the second the voicing, as Analyze_Fragment
 				// saves them. Any other line count leaves both at 0.
-				if(temp1.size()==2)
+				if(analysisLines.size()==2)
 				{
-					valueSR=Integer.parseInt(temp1.get(0));
-					valuePh=Integer.parseInt(temp1.get(1));
+					valueSR=Integer.parseInt(analysisLines.get(0));
+					valuePh=Integer.parseInt(analysisLines.get(1));
 
 				}
 			}
