@@ -88,8 +88,7 @@ public class Results_Live extends BaseActivityViewPager
 				// them. A missing line leaves the value null, which the message shows as "null"; a
 				// missing or unreadable file stops the report with a message.
 				BufferedReader br = new BufferedReader(new FileReader(readfile));
-				String date = br.readLine();
-				readDate = date;
+				readDate = br.readLine();
 
 				String line = br.readLine();
 				quest1=line;
