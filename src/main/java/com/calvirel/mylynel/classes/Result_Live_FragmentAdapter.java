@@ -44,15 +44,15 @@ public class Result_Live_FragmentAdapter extends FragmentPagerAdapter implements
          mCount = CONTENT.length;
          
         Log.i("fileLength", String.valueOf(files.length));
-        ArrayList<String> ll = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         for(int i=0;i<files.length;i++)
         {
-        	ll.add(files[i].getName());
+        	names.add(files[i].getName());
         }
         
-        for(int i=0;i<ll.size();i++)
+        for(int i=0;i<names.size();i++)
         {
-            CONTENT[i] = ll.get(i);    
+            CONTENT[i] = names.get(i);    
         }
     }
 
