@@ -137,10 +137,10 @@ public class Live_Delete_ListView extends ListActivity {
 		};
 
 		File[] files = path.listFiles(directoryFilter);
-		List<File> list1 = Arrays.asList(files);
+		List<File> folders = Arrays.asList(files);
 
 		//Sorting the Filenames based on latest modification time
-		Collections.sort(list1, new Comparator<File>() {
+		Collections.sort(folders, new Comparator<File>() {
 			   @Override
 			   public int compare(File file1, File file2) {
 			       // The arguments are compared in reverse, so the newest folder comes first;
@@ -150,9 +150,9 @@ public class Live_Delete_ListView extends ListActivity {
 			   }
 		});
 
-		if (list1.size() != 0) {
-			for (int i = 0; i < list1.size(); i++) {
-				String foldername = list1.get(i).getName();
+		if (folders.size() != 0) {
+			for (int i = 0; i < folders.size(); i++) {
+				String foldername = folders.get(i).getName();
 				File readfile = new File(path + File.separator + foldername
 						+  "/" + getResources().getString(
 							R.string.live_qsnr_file));
