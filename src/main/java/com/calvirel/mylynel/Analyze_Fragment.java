@@ -264,15 +264,13 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 			 // after completion or pause, starts the .ogg from the beginning.
 			 if (playPause.equals("Pause")) {
 
-					Bitmap pause_image = BitmapFactory.decodeResource(getResources(), R.drawable.play);
-					Play.setImageBitmap(pause_image);
+					Play.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.play));
 					playPause = "Resume";
 					mp.pause();
 
 				} else if (playPause.equals("Resume")) {
 					
-					Bitmap pause_image = BitmapFactory.decodeResource(getResources(), R.drawable.pause);
-					Play.setImageBitmap(pause_image);
+					Play.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pause));
 					playPause = "Pause";
 					
 					mp.start();
@@ -280,8 +278,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 				}else {
 
 					playPause = "Pause";
-					Bitmap pause_image = BitmapFactory.decodeResource(getResources(), R.drawable.pause);
-					Play.setImageBitmap(pause_image);
+					Play.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pause));
 					
 						try {
 						String path = globalPath + "/" +"recording" + ".ogg";
@@ -810,8 +807,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 					@Override
 					public void onCompletion(MediaPlayer arg0) {
 						isPlayPressed = false;
-						Bitmap pause_image = BitmapFactory.decodeResource(getResources(), R.drawable.play);
-						Play.setImageBitmap(pause_image);
+						Play.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.play));
 						playPause = "Play";
 						mHandler.removeCallbacks(mUpdateTimeTask);
 					}
