@@ -214,8 +214,8 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 			// Duration of the raw PCM recording, taken as 16 kHz with 2 bytes per sample. For
 			// example, 320000 bytes give 160000 samples, which is 10.0 s or 10000 ms, shown as
 			// "0:10".
-			double samples = 1 / 16000.0;
-			double duration = samples * (file.length() / 2.0f);
+			double secondsPerSample = 1 / 16000.0;
+			double duration = secondsPerSample * (file.length() / 2.0f);
 			double milliseconds = duration * 1000;
 
 			right_min.setText("" + milliSecondsToTimer((int) (milliseconds)));
@@ -282,8 +282,8 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 					
 						try {
 						String path = globalPath + "/" +"recording" + ".ogg";
-						File temp = new File(path);
-						if (temp.exists()) {
+						File oggFile = new File(path);
+						if (oggFile.exists()) {
 
 							// reset() returns the reused player to the idle state so it accepts a
 							// new data source.
@@ -336,20 +336,20 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 	      analyzeFile = new File(globalPath+"/"+getString(R.string.elive_ana_file));
 	      
 	      if(analyzeFile.exists()){
-	    	ArrayList<String> temp=FileOperationClass.readFile(globalPath+"/"+getString(R.string.elive_ana_file));
+	    	ArrayList<String> analysisLines=FileOperationClass.readFile(globalPath+"/"+getString(R.string.elive_ana_file));
 	    	
 	    	// The analysis file must hold exactly two lines, SR then Ph, as saveData writes them.
 	    	// Any other line count resets both to 0, and a non-integer line makes parseInt throw.
-	    	if(temp.size()==2){
-	    		valueSR=Integer.parseInt(temp.get(0));
-	    		valuePh=Integer.parseInt(temp.get(1));
+	    	if(analysisLines.size()==2){
+	    		valueSR=Integer.parseInt(analysisLines.get(0));
+	    		valuePh=Integer.parseInt(analysisLines.get(1));
 	    		
-	    		syl_min_tv.setText(temp.get(0));
-				phon_tv.setText(temp.get(1));
+	    		syl_min_tv.setText(analysisLines.get(0));
+				phon_tv.setText(analysisLines.get(1));
 
 
-				syl_min_sb.setProgress(Integer.parseInt(temp.get(0)));
-				phon_sb.setProgress(Integer.parseInt(temp.get(1)));
+				syl_min_sb.setProgress(Integer.parseInt(analysisLines.get(0)));
+				phon_sb.setProgress(Integer.parseInt(analysisLines.get(1)));
 
 	    	}else{
 	    		valueSR=0;
