@@ -226,7 +226,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 			
 	        playSeekBar .setOnTouchListener(new View.OnTouchListener(){
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View view, MotionEvent event) {
 					// Consuming every touch keeps the user from dragging the bar, so it only shows
 					// playback progress.
 					return true;
@@ -255,7 +255,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 
 		
 		 @SuppressWarnings("deprecation")
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 			 
 
 			 
@@ -308,7 +308,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 		        	            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 									
 									@Override
-									public void onPrepared(MediaPlayer arg0) {
+									public void onPrepared(MediaPlayer player) {
 										
 										updateProgressBar();
 			           	            	
@@ -805,7 +805,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer player) {
 						isPlayPressed = false;
 						Play.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.play));
 						playPause = "Play";
@@ -823,11 +823,11 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 
 		
 
-		public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 		}
 
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 			// remove message Handler from updating progress bar
 
 			mHandler.removeCallbacks(mUpdateTimeTask);
