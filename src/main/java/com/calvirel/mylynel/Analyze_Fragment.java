@@ -838,7 +838,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 		 */
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			mHandler.removeCallbacks(mUpdateTimeTask);
-			mp.seekTo((int) seekBar.getProgress());
+			mp.seekTo(seekBar.getProgress());
 			updateProgressBar();
 
 		}
