@@ -547,7 +547,7 @@ public class Analyze_Fragment extends Fragment implements SeekBar.OnSeekBarChang
 				String accessToken = null;
 				try {
 					accessToken = GoogleAuthUtil.getToken(getActivity(), mAccount.name, 
-						"audience:server:client_id:YOUR_WEB_CLIENT_ID.apps.googleusercontent.com");
+						SCOPE);
 				} catch (UserRecoverableAuthException e1) {
 					
 					e1.printStackTrace();
