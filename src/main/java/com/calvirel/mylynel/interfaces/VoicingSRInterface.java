@@ -1,9 +1,9 @@
 package com.calvirel.mylynel.interfaces;
 
 /**
- * Two overloads: a case selector alone, or with an extra number.
+ * Shows a measured result: one value (a practice score), or the speaking rate and the voicing.
  */
 public interface VoicingSRInterface {
-    public void updateUI(int caseSelector);
-    public void updateUI(int caseSelector, int number);
+    public void updateUI(int value);
+    public void updateUI(int speakingRate, int voicing);
 }
