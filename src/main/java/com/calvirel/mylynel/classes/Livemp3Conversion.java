@@ -91,7 +91,7 @@ public class Livemp3Conversion extends AsyncTask<String, Void, Integer> {
     protected Integer doInBackground(String... params) {
 
         initEncoder( NUM_CHANNELS, SAMPLE_RATE, BITRATE, MODE, QUALITY);
-        String filePathSorce = params[0];
+        String filePathSource = params[0];
         String filePathDestination = params[1];
 
         String sentSessionPath = params[2];
@@ -100,7 +100,7 @@ public class Livemp3Conversion extends AsyncTask<String, Void, Integer> {
         String interMemoryPath = context.getFilesDir().getAbsolutePath();
         
         if(filePathDestination!=null){
-            resultFromMp3Conversion = encodeFile(filePathSorce, filePathDestination);
+            resultFromMp3Conversion = encodeFile(filePathSource, filePathDestination);
         }
         destroyEncoder();
 
