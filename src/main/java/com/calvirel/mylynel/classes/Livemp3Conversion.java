@@ -54,9 +54,9 @@ public class Livemp3Conversion extends AsyncTask<String, Void, Integer> {
     
     String UniqueID;
 
-    public Livemp3Conversion(Context Context)
+    public Livemp3Conversion(Context context)
 	{
-		context = Context;
+		this.context = context;
 		dialog = new ProgressDialog(context);
 	}
     
