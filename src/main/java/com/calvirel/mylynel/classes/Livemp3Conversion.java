@@ -129,12 +129,8 @@ public class Livemp3Conversion extends AsyncTask<String, Void, Integer> {
 		return networkInfo != null && networkInfo.isConnected();
 	}
 	    
-	private void upload(String sessionPath, String pracORAna, String folder, String memoryPath) 
+	private void upload(String pathUptoSessionFolder, String anaORPracString, String folderName, String internalMemoryPath) 
 	{			
-		String pathUptoSessionFolder = sessionPath;
-		String anaORPracString = pracORAna;
-		String folderName = folder;
-		String internalMemoryPath = memoryPath;
 		String platform = "Android/MyLynel2/";
 		boolean isNetworkavail = isNetworkAvailable();
 		
