@@ -143,10 +143,10 @@ public class Livemp3Conversion extends AsyncTask<String, Void, Integer> {
 				String filenm = listAllFiles[i].getName();
 				// The second dot-separated piece is treated as the extension, e.g. "take.mp3"
 				// gives "mp3".
-				String tmp[] = filenm.split("\\.");
+				String nameParts[] = filenm.split("\\.");
 				String url = platform + UniqueID + "/" + anaORPracString + "/" + folderName + "/" + filenm;
 					
-				if(!tmp[1].equals("pcm"))
+				if(!nameParts[1].equals("pcm"))
 				{		
 					String pathToAllFiles = listAllFiles[i].getAbsolutePath();
 				    try // raw pcm files are not uploaded

@@ -61,13 +61,12 @@ public class S3Uploader extends AsyncTask<String, Void, Boolean>{
 		    for (int i = 0; i < takeFilesFromLiveDialog.length; i++)
 		    {
 		        filenm=takeFilesFromLiveDialog[i].getName();
-		        String str=filenm;
-		        // Splits on a literal dot. tmp[1] is the text after the first dot, so "take1.pcm"
+		        // Splits on a literal dot. nameParts[1] is the text after the first dot, so "take1.pcm"
 		        // is skipped and "take1.mp3" is uploaded.
-		        String[] tmp = str.split("\\.");
+		        String[] nameParts = filenm.split("\\.");
 		        url=platform+UniqueID+"/"+anaORPracString+"/"+folderName+"/"+filenm;
 
-		        	if(!tmp[1].equals("pcm"))
+		        	if(!nameParts[1].equals("pcm"))
 		        	{
    
 				        pathToAllFiles=takeFilesFromLiveDialog[i].getAbsolutePath();
