@@ -97,10 +97,10 @@ public class S3Uploader extends AsyncTask<String, Void, Boolean>{
 		{
 			String filePath = internalMemoryPath+"/user-info.txt";
 			url = platform+UniqueID+"/"+"user-info.txt";
-			File tmp_file  = new File (internalMemoryPath, "user-info.txt");
+			File userInfo  = new File (internalMemoryPath, "user-info.txt");
 			boolean sent = false;
 			
-			if (!tmp_file.exists())
+			if (!userInfo.exists())
 			{
 			}
 			else
