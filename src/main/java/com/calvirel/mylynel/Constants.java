@@ -21,7 +21,7 @@ public class Constants{
      */
     public static final int TAKE_PICTURE = 1;
     public static final int SELECT_PICTURE = 2;
-    static final String WED_CLIENT_ID = "YOUR_WEB_CLIENT_ID";
+    static final String WEB_CLIENT_ID = "YOUR_WEB_CLIENT_ID";
 
     static final String API_KEY = "YOUR_API_CLIENT_ID";
 
