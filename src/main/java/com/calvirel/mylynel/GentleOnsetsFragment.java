@@ -386,9 +386,9 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
         } else {
             // A second press only pauses. The next press goes through playRecording(path), which
             // resets the player, so playback restarts from the beginning.
-            Bitmap pause_image = BitmapFactory.decodeResource(getResources(),
+            Bitmap play_image = BitmapFactory.decodeResource(getResources(),
                     (R.drawable.play));
-            playButton.setImageBitmap(pause_image);
+            playButton.setImageBitmap(play_image);
             mediaPlayer.pause();
             isPlaying = false;
         }
@@ -494,9 +494,9 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
     public void stopRecording() {
         if (isRecording) {
 
-            Bitmap stop_record_img = BitmapFactory.decodeResource(
+            Bitmap record_img = BitmapFactory.decodeResource(
                     getResources(), (R.drawable.rec_button_img));
-            recordButton.setImageBitmap(stop_record_img);
+            recordButton.setImageBitmap(record_img);
 
             mHandler.removeCallbacks(animate);
             left_big.setImageBitmap(null);
@@ -1249,9 +1249,9 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
         isPlaying = false;
         nextButton.setEnabled(true);
         previousButton.setEnabled(true);
-        Bitmap pause_image = BitmapFactory.decodeResource(getResources(),
+        Bitmap play_image = BitmapFactory.decodeResource(getResources(),
                 (R.drawable.play));
-        playButton.setImageBitmap(pause_image);
+        playButton.setImageBitmap(play_image);
     }
 
     @Override

@@ -326,8 +326,8 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 	public void stopRecording() {
 
 		if(mIsRecording){
-	        Bitmap stop_record_img = BitmapFactory.decodeResource(getResources(),R.drawable.rec_button_img);
-	        recordButton.setImageBitmap(stop_record_img);
+	        Bitmap record_img = BitmapFactory.decodeResource(getResources(),R.drawable.rec_button_img);
+	        recordButton.setImageBitmap(record_img);
 	        mHandler.removeCallbacks(animate);
 	        left_big.setImageBitmap(null);
 	        right_big.setImageBitmap(null);
@@ -383,8 +383,8 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 			playButton.setImageBitmap(pause_image);
 		}
 		else{
-			Bitmap pause_image = BitmapFactory.decodeResource(getResources(), R.drawable.play);
-			playButton.setImageBitmap(pause_image);
+			Bitmap play_image = BitmapFactory.decodeResource(getResources(), R.drawable.play);
+			playButton.setImageBitmap(play_image);
 			isPlaying = false;
 		 }
 		}
@@ -469,8 +469,8 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 
 	@Override
 	public void didFinishPlayback() {
-		Bitmap pause_image = BitmapFactory.decodeResource(getResources(), R.drawable.play);
-		playButton.setImageBitmap(pause_image);
+		Bitmap play_image = BitmapFactory.decodeResource(getResources(), R.drawable.play);
+		playButton.setImageBitmap(play_image);
 		isPlaying = false;
 	}
 	

@@ -412,8 +412,8 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 		// Guard makes repeated calls no-ops once the recorder is stopped.
 		if (isRecording)
 		{
-			Bitmap stop_record_img = BitmapFactory.decodeResource(getResources(), R.drawable.rec_button_img);
-			recordButton.setImageBitmap(stop_record_img);
+			Bitmap record_img = BitmapFactory.decodeResource(getResources(), R.drawable.rec_button_img);
+			recordButton.setImageBitmap(record_img);
 			mHandler.removeCallbacks(animate);
 			left_big.setImageBitmap(null);
 			right_big.setImageBitmap(null);
@@ -542,8 +542,8 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 		}
 		else
 		{
-			Bitmap pause_image = BitmapFactory.decodeResource(getResources(),R.drawable.play);
-			playButton.setImageBitmap(pause_image);
+			Bitmap play_image = BitmapFactory.decodeResource(getResources(),R.drawable.play);
+			playButton.setImageBitmap(play_image);
 			mediaPlayer.pause();
 			isPlaying = false;
 		}
@@ -685,8 +685,8 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			left_small.setImageBitmap(null);
 			right_small.setImageBitmap(null);
 			
-			Bitmap stop_record_img = BitmapFactory.decodeResource(getResources(), R.drawable.rec_button_img);
-			recordButton.setImageBitmap(stop_record_img);
+			Bitmap record_img = BitmapFactory.decodeResource(getResources(), R.drawable.rec_button_img);
+			recordButton.setImageBitmap(record_img);
 			
 			rec_class.stopRecording();
 			
@@ -949,8 +949,8 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 	@Override
 	public void didFinishPlayback() 
 	{
-		Bitmap pause_image = BitmapFactory.decodeResource(getResources(),R.drawable.play);
-		playButton.setImageBitmap(pause_image);
+		Bitmap play_image = BitmapFactory.decodeResource(getResources(),R.drawable.play);
+		playButton.setImageBitmap(play_image);
 		isPlaying = false;
 	}
 
@@ -1127,7 +1127,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			isPlaying = false;
 			nextButton.setEnabled(countForWords < wordList.size() - 1);
 			previousButton.setEnabled(countForWords > 0);
-			Bitmap pause_image = BitmapFactory.decodeResource(getResources(),R.drawable.play);
-			playButton.setImageBitmap(pause_image);			
+			Bitmap play_image = BitmapFactory.decodeResource(getResources(),R.drawable.play);
+			playButton.setImageBitmap(play_image);			
 		}
 	}

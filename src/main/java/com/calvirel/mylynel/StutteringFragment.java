@@ -423,9 +423,9 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 			left_small.setImageBitmap(null);
 			right_small.setImageBitmap(null);
 
-			Bitmap stop_record_img = BitmapFactory.decodeResource(
+			Bitmap record_img = BitmapFactory.decodeResource(
 					getResources(), R.drawable.rec_button_img);
-			recordButton.setImageBitmap(stop_record_img);
+			recordButton.setImageBitmap(record_img);
 			rec_class.stopRecording();
 			isRecording = false;
 			resButton.setEnabled(true);
@@ -507,9 +507,9 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 			if (!mediaPlayer.isPlaying())
 				didFinishPlayback();
 		} else {
-			Bitmap pause_image = BitmapFactory.decodeResource(getResources(),
+			Bitmap play_image = BitmapFactory.decodeResource(getResources(),
 					R.drawable.play);
-			playButton.setImageBitmap(pause_image);
+			playButton.setImageBitmap(play_image);
 
 			mediaPlayer.pause();
 			isPlaying = false;
@@ -669,9 +669,9 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 
 	@Override
 	public void didFinishPlayback() {
-		Bitmap pause_image = BitmapFactory.decodeResource(getResources(),
+		Bitmap play_image = BitmapFactory.decodeResource(getResources(),
 				R.drawable.play);
-		playButton.setImageBitmap(pause_image);
+		playButton.setImageBitmap(play_image);
 		isPlaying = false;
 
 	}
@@ -788,9 +788,9 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 		isPlaying = false;
 		nextButton.setEnabled(countForWords < wordList.size() - 1);
 		previousButton.setEnabled(countForWords > 0);
-		Bitmap pause_image = BitmapFactory.decodeResource(getResources(),
+		Bitmap play_image = BitmapFactory.decodeResource(getResources(),
 				R.drawable.play);
-		playButton.setImageBitmap(pause_image);
+		playButton.setImageBitmap(play_image);
 
 	}
 
