@@ -445,15 +445,14 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
 
             mRecorder.startRecording();
 
-            // The period below equals the marker: 16000 * 2 * 5 * 60 = 9,600,000. When the
+            // The period below equals the marker: SAMPLE_RATE * 2 * 5 * 60 = 9,600,000. When the
             // recorder's position reaches that count, onPeriodicNotification ends the take through
-            // stopRecording. The literal 16000 repeats SAMPLE_RATE, so the two must be changed
-            // together.
+            // stopRecording.
             mRecorder
-                    .setNotificationMarkerPosition((16000 * 2) * 5 * 60);
+                    .setNotificationMarkerPosition((SAMPLE_RATE * 2) * 5 * 60);
 
             mRecorder
-                    .setPositionNotificationPeriod((16000 * 2) * 5 * 60);
+                    .setPositionNotificationPeriod((SAMPLE_RATE * 2) * 5 * 60);
 
             mRecorder.setRecordPositionUpdateListener(new AudioRecord.OnRecordPositionUpdateListener() {
                 @Override
