@@ -846,7 +846,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
                 getActivity(), this, true);
         // From API 11, AsyncTask.execute runs tasks one after another on a single thread. The
         // thread pool lets this plot task run alongside the others.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     plottingFileName, refFilePath, null, refName);
         } else {
@@ -1257,7 +1257,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
     public void callPlottingMethod(boolean showRef) {
 
         GentlePlotAsyncGraph my_task = new GentlePlotAsyncGraph(getActivity(), this,showRef);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // The recording's .pcm path goes in third place. showRef is passed through to the
             // plotting task.
             my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,plottingFileName, refFilePath,Sent_Session_Path + "/" +
