@@ -96,7 +96,7 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 		chartContainer = (LinearLayout)rootView.findViewById(R.id.container);
 		word = wordListTableArray.get(0);
 		// indexOf on the first element gives 0, so the counter starts on the first word.
-		countForWords1 = (int)wordListTableArray.indexOf(word);
+		countForWords1 = wordListTableArray.indexOf(word);
 		
 		
 		

@@ -694,7 +694,7 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 		}
 
 		// Marks the item as attempted. This flag list is the one persisted in onPause().
-		wordsAttemptedList.set(countForWords, String.valueOf("1"));
+		wordsAttemptedList.set(countForWords, "1");
 	}
 
 	/**
