@@ -307,10 +307,9 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
         // used instead.
         if(value.equals(getString(R.string.slp)))
         {
-            String recordingName2 = "SLP_" + word + ".pcm";
+            String recordingName = "SLP_" + word + ".pcm";
             extension = "pcm";
-            String tmp = internalPath + "/Recordings";
-            DirName = tmp + "/" + recordingName2;
+            DirName = internalPath + "/Recordings/" + recordingName;
             File playRefFile = new File(DirName);
             if(!playRefFile.exists())
             {
@@ -328,17 +327,15 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
         }
         else if(value.equals(getString(R.string.you)))
         {
-            String recordingName2 = "YOU_" + word + ".pcm";
+            String recordingName = "YOU_" + word + ".pcm";
             extension = "pcm";
-            String tmp = internalPath + "/Recordings";
-            DirName = tmp + "/" + recordingName2;
+            DirName = internalPath + "/Recordings/" + recordingName;
 
             File playRefFile = new File(DirName);
 
             if(!playRefFile.exists())
             {
-                String tmp1 = internalPath + "/unzipped/" + selectedPackID;
-                DirName = tmp1;
+                DirName = internalPath + "/unzipped/" + selectedPackID;
                 if(selectedPackID.equals(getString(R.string.gentleF)))
                 {
                     DirName="Asset";
@@ -771,8 +768,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
         {
             refName = getString(R.string.slp);
             plottingFileName = "SLP_" + word;
-            String tmp = internalPath + "/help_2/";
-            refFilePath = tmp + plottingFileName + ".txt";
+            refFilePath = internalPath + "/help_2/" + plottingFileName + ".txt";
 
             File file = new File(refFilePath);
             if(!file.exists())
@@ -802,8 +798,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
         {
             refName = getString(R.string.you);
             plottingFileName = "YOU_" + word;
-            String tmp = internalPath + "/help_1/";
-            refFilePath = tmp + plottingFileName + ".txt";
+            refFilePath = internalPath + "/help_1/" + plottingFileName + ".txt";
 
             File file = new File(refFilePath);
             if(!file.exists())
