@@ -705,8 +705,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
         } else if (selectedDrill
                 .equals(getResources().getString(R.string.stopP))) {
 
-            ArrayList<String> temp = readFromtxt();
-            wordList = temp.subList(10, 20);
+            wordList = readFromtxt().subList(10, 20);
 
         } else if (selectedDrill.equals(getResources().getString(
                 R.string.vowelI))) {
@@ -1215,9 +1214,8 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
         // This is the same <session>/<word index>.pcm path that stopRecording converts and
         // callPlottingMethod plots. Recording, conversion and plotting all depend on these paths
         // agreeing.
-        String filePathSorce = Sent_Session_Path + "/" +
-                wordList.indexOf(word) + ".pcm";
-        return new File(filePathSorce);
+        return new File(Sent_Session_Path + "/" +
+                wordList.indexOf(word) + ".pcm");
     }
 
     public void callReferenceGraphPlotting() {

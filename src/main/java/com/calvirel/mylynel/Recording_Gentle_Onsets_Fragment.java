@@ -516,7 +516,6 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 		
 		String wordIndexName = "";
 		String dirName = "";
-		int len1 = len;
 		
 		// Any reference other than "YOU" maps to the help_2 files.
 		if(ref.equals("YOU")){
@@ -535,7 +534,7 @@ public class Recording_Gentle_Onsets_Fragment extends Fragment implements Playba
 			FileOperationClass.createDir(internalPath+"/"+dirName);
 			FileOperationClass.createFile(internalPath+"/"+dirName,wordIndexName);
 			String str = "";
-			for(int i=0; i<len1; i++){
+			for(int i=0; i<len; i++){
 				indArray.add(0);
 				str = str + ""+0+"\n";
 			}

@@ -641,8 +641,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 		}
 		else if(selectedDrill.equals(getResources().getString(R.string.sentences)))
 		{
-			ArrayList<String> temp = readFromtxt();
-			wordList = temp.subList(10, 20);
+			wordList = readFromtxt().subList(10, 20);
 		}
 		
 		// One "0" per item so updateUI can set a score by index.
@@ -707,9 +706,8 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			Bitmap stop_record_img = BitmapFactory.decodeResource(getResources(), R.drawable.stop_button_img);
 			recordButton.setImageBitmap(stop_record_img);
 			
-			String filePath = Sent_Session_Path;
 			rec_class = new RecordingClass(getActivity());
-			rec_class.execute(filePath +"/"+ word + ".pcm");
+			rec_class.execute(Sent_Session_Path +"/"+ word + ".pcm");
 			
 			mHandler.post(animate);
 			isRecording = true;
@@ -1078,8 +1076,7 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 	    }
 	    private File getFile(final String suffix) 
 	    {
-	    	String filePathSorce = Sent_Session_Path+"/" + wordList.indexOf(word) +".pcm";
-	        return new File(filePathSorce);
+	        return new File(Sent_Session_Path+"/" + wordList.indexOf(word) +".pcm");
 	    }	 
 	    
 		/**

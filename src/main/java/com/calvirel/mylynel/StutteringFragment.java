@@ -277,8 +277,7 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 
 		else if (selectedDrill.equals(getResources().getString(
 				R.string.sentences))) {
-			ArrayList<String> temp = this.readFromtxt();
-			wordList = temp.subList(10, 20);
+			wordList = this.readFromtxt().subList(10, 20);
 		}
 
 		// One "0" per item keeps the counters aligned with wordList.
@@ -467,10 +466,8 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 					getResources(), R.drawable.stop_button_img);
 			recordButton.setImageBitmap(stop_record_img);
 
-			String filePath = Sent_Session_Path;
-
 			rec_class = new RecordingClass(getActivity());
-			rec_class.execute(filePath + "/" + wordList.indexOf(word) + ".pcm");
+			rec_class.execute(Sent_Session_Path + "/" + wordList.indexOf(word) + ".pcm");
 			// Navigation stays locked while recording, so the index used for the file name and for
 			// the rating cannot change.
 			nextButton.setEnabled(false);
