@@ -749,8 +749,6 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 		Intent intent = getActivity().getIntent();
 		String selectedDrill = intent.getStringExtra(getResources().getString(
 				R.string.selected_drill));
-		intent.getStringExtra(getResources().getString(
-				R.string.selected_packName));
 
 		String selectedTechnique = intent.getStringExtra(getResources()
 				.getString(R.string.selected_tech));
