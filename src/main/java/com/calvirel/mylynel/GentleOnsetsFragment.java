@@ -926,7 +926,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
                 Log.i("GO", dataToWrite);
             }
 
-            ArrayList<String> temp = new ArrayList<String>();
+            ArrayList<String> attemptedWords = new ArrayList<String>();
             // The loop bound comes from wordsAttemptedList, but the index is also used on
             // wordsAttempted and wordList. All three must be at least that long. Only words scored
             // since this fragment was created are listed.
@@ -934,14 +934,14 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
             {
                 if(wordsAttempted != null && wordsAttempted.size() > 0 && wordsAttempted.get(i).equals("1"))
                 {
-                    temp.add(wordList.get(i));
+                    attemptedWords.add(wordList.get(i));
                 }
             }
             File wordlistFile = FileOperationClass.createFile(Sent_Session_Path, "wordlist.txt");
 
             if (wordlistFile.exists()) {
-                FileOperationClass.writeFile(wordlistFile,TextUtils.join(",", temp));
-                Log.i("GO", TextUtils.join(",", temp));
+                FileOperationClass.writeFile(wordlistFile,TextUtils.join(",", attemptedWords));
+                Log.i("GO", TextUtils.join(",", attemptedWords));
             }
         }
 

@@ -1095,16 +1095,16 @@ public class SpeakingRateVoicingFragment extends Fragment implements PlaybackInt
 			if(value > thresHoldValue)
 			{
 				feedback_tv.setText("Great Job!!!!");
-				Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_smily);
+				Bitmap feedback_img = BitmapFactory.decodeResource(getResources(), R.drawable.icon_smily);
 				smily_img.setVisibility(View.VISIBLE);
-				smily_img.setImageBitmap(temp);
+				smily_img.setImageBitmap(feedback_img);
 			}
 			else
 			{
 				feedback_tv.setText("Keep trying...Almost there");
 				smily_img.setVisibility(View.VISIBLE);
-				Bitmap temp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_thumbs_up);
-				smily_img.setImageBitmap(temp);
+				Bitmap feedback_img = BitmapFactory.decodeResource(getResources(), R.drawable.icon_thumbs_up);
+				smily_img.setImageBitmap(feedback_img);
 			}
 
 

@@ -681,13 +681,13 @@ public class StutteringFragment extends Fragment implements PlaybackInterface, Y
 	public void callFunctionOnYesNoEvent(String tappedButtonText) {
 
 		if (tappedButtonText.equals("YES")) {
-			int temp = Integer.parseInt(yesArray.get(countForWords));
-			temp++;
-			yesArray.set(countForWords, String.valueOf(temp));
+			int yesCount = Integer.parseInt(yesArray.get(countForWords));
+			yesCount++;
+			yesArray.set(countForWords, String.valueOf(yesCount));
 		} else {
-			int temp = Integer.parseInt(noArray.get(countForWords));
-			temp++;
-			noArray.set(countForWords, String.valueOf(temp));
+			int noCount = Integer.parseInt(noArray.get(countForWords));
+			noCount++;
+			noArray.set(countForWords, String.valueOf(noCount));
 		}
 
 		// Marks the item as attempted. This flag list is the one persisted in onPause().
