@@ -64,9 +64,9 @@ public class EnvelopeScoreTest {
 		final int[] plotted = new int[1];
 		GentleonsetsInterface screen = new GentleonsetsInterface() {
 			public void callRecordedGraphPlotting() { plotted[0]++; }
-			public void callRecordedGraphPlotting(double maxPower) {}
+			public void callRecordedGraphPlotting(double score) {}
 			public void callReferenceGraphPlotting() {}
-			public void callPlottingMethod(boolean done) {}
+			public void callPlottingMethod(boolean showRef) {}
 		};
 
 		run(new PlotGraphAsync(activity, screen, false));
