@@ -4,5 +4,5 @@ package com.calvirel.mylynel.interfaces;
  * Callback receiving the answer of a yes/no choice as a string.
  */
 public interface YesNoFragmentInterface {
-    public void callFunctionOnYesNoEvent(String string);
+    public void callFunctionOnYesNoEvent(String tappedButtonText);
 }
