@@ -455,7 +455,7 @@ public class GentleOnsetsFragment extends Fragment implements PlaybackInterface,
                 @Override
                 public void onPeriodicNotification(AudioRecord recorder) {
                     Log.i("log", "Inside period");
-                    // the record button's stop enables these again; this stop must too
+                    // the buttons come back on, as after the record button's stop
                     resButton.setEnabled(true);
                     playButton.setEnabled(true);
                     nextButton.setEnabled(true);
