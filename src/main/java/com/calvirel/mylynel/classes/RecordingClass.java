@@ -35,7 +35,7 @@ public class RecordingClass extends AsyncTask<String, Void, Boolean> {
 	public final static int MODE=1;
 	private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 	private Context context;
-	private boolean recordingFailed = true;
+	private boolean recordingSucceeded = true;
 	
 	volatile boolean isRecording = false;  
     private Thread recordingThread = null;
@@ -68,10 +68,10 @@ public class RecordingClass extends AsyncTask<String, Void, Boolean> {
                 if(recorder != null && recorder.getState() == AudioRecord.STATE_INITIALIZED)
         			writeAudioDataToFile(pathToWavFile);
                 else
-                	recordingFailed = false;
+                	recordingSucceeded = false;
 				
 		// onPostExecute treats false as failure and asks the user to record again.
-		return recordingFailed;
+		return recordingSucceeded;
 	}
 	
 	protected void onPostExecute(Boolean result)
@@ -149,10 +149,10 @@ public class RecordingClass extends AsyncTask<String, Void, Boolean> {
 				for (int i = 0;i<bufferReadResult;i++)
 					dos.writeShort(buffer[i]);
 			} 
-            recordingFailed = true;
+            recordingSucceeded = true;
 		} catch (Throwable t) {
 			Log.e("Pronounce", "Catch Recording Failed");
-			recordingFailed = false;
+			recordingSucceeded = false;
 		} finally {
 			// Only the reading thread stops and releases the recorder, after its last read.
 			recorder.stop();
@@ -163,7 +163,7 @@ public class RecordingClass extends AsyncTask<String, Void, Boolean> {
 				if (dos != null)
 					dos.close();
 			} catch (IOException e) {
-				recordingFailed = false;
+				recordingSucceeded = false;
 			}
 		}
     } 
