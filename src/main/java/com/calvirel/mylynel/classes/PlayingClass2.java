@@ -197,9 +197,8 @@ public class PlayingClass2 {
 	
 	public void stop() {	
 		if (player != null) {		
-			// 0 is AudioTrack.STATE_UNINITIALIZED. stop() on an uninitialized track throws
-			// IllegalStateException.
-			if (player.getState() != 0) {
+			// stop() on an uninitialized track throws IllegalStateException.
+			if (player.getState() != AudioTrack.STATE_UNINITIALIZED) {
 			player.stop();
 			}
 			player.release();
