@@ -141,8 +141,7 @@ public class PlayingClass2 {
 	}
 	
 	public boolean playWavFromDir() {
-		File temp =new File(pathToWavFile);
-		if(temp.exists())
+		if(new File(pathToWavFile).exists())
 		{
 		if (mediaPlayer != null)
 		{
