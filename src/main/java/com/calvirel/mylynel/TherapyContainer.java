@@ -147,29 +147,23 @@ public class TherapyContainer extends FragmentActivity {
 					.getString(R.string.selected_drill));
 			if(selectedDrill.equals(getResources().getString(R.string.continuants))&&
 				selectedTechnique.equals(getResources().getString(R.string.GENTLE))){
-				final ArrayList<String> temp = readFromtxt();
 				// Each drill takes a fixed slice of ten entries, so the pack needs at least 10, 20
-				// or 30 entries for the matching branch. The slice is a view backed by temp.
-				menuList = temp.subList(0, 10);
+				// or 30 entries for the matching branch. The slice is a view of the whole list.
+				menuList = readFromtxt().subList(0, 10);
 			}else if(selectedDrill.equals(getResources().getString(R.string.stopP))&&
 					selectedTechnique.equals(getResources().getString(R.string.GENTLE))){
-				final ArrayList<String> temp = readFromtxt();
-				menuList = temp.subList(10, 20);
+				menuList = readFromtxt().subList(10, 20);
 			}else if(selectedDrill.equals(getResources().getString(R.string.vowelI))&&
 					selectedTechnique.equals(getResources().getString(R.string.GENTLE))){
-				final ArrayList<String> temp = readFromtxt();
-				menuList = temp.subList(20, 30);
+				menuList = readFromtxt().subList(20, 30);
 			}else if(selectedDrill.equals(getResources().getString(R.string.openSpeech)) ){
-				final ArrayList<String> temp = readFromtxt();
-				menuList=temp.subList(20, 30);
+				menuList=readFromtxt().subList(20, 30);
 			}else if(selectedDrill.equals(getResources().getString(R.string.words)) ){
-				final ArrayList<String> temp = readFromtxt();
-				menuList=temp.subList(0, 10);
+				menuList=readFromtxt().subList(0, 10);
 			}else if(selectedDrill.equals(getResources().getString(R.string.sentences)) ){
-				final ArrayList<String> temp = readFromtxt();
 				// For example, sentences get entries 10 to 19 of the flattened file. If no branch
 				// matches, menuList stays empty.
-				menuList=temp.subList(10, 20);
+				menuList=readFromtxt().subList(10, 20);
 			}
 
 			// The order of these rows fixes the row numbers the click listener relies on; adding
