@@ -80,10 +80,10 @@ public class TherapyContainer extends FragmentActivity {
 			stopWatch.setBase(SystemClock.elapsedRealtime());
 			stopWatch.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 				@Override
-				public void onChronometerTick(Chronometer arg0) {
+				public void onChronometerTick(Chronometer chronometer) {
 					// Whole seconds since the base set at start. For example, 125000 ms elapsed
 					// gives 125.
-					countUp = (SystemClock.elapsedRealtime() - arg0.getBase()) / 1000;
+					countUp = (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
 					// Set by the first tick, so onStop records nothing if no tick has happened
 					// yet.
 					startedChrono = true;
