@@ -623,7 +623,7 @@ public class Packs_Listview extends ListActivity implements PackInterface, After
 
 	//Callback method executed - After the trans is restored
 	@Override
-	public void finsihedRestoring() 
+	public void finishedRestoring() 
 	{
 		// The arrays are reloaded first because _initMenu reads them.
 		initializeArray();

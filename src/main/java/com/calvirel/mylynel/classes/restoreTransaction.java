@@ -272,7 +272,7 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 			dialog.dismiss();
 		}
 
-		mCallback.finsihedRestoring();
+		mCallback.finishedRestoring();
 
 	}
 

@@ -4,5 +4,5 @@ package com.calvirel.mylynel.interfaces;
  * Callback for restore completion; it takes no arguments, so no outcome.
  */
 public interface RestoreInterface {
-    public void finsihedRestoring();
+    public void finishedRestoring();
 }
