@@ -252,14 +252,14 @@ public class Drill_ListView extends ListActivity{
             // e.g. <files dir>/practice/session_5 for session number 5.
             pathPrac = getFilesDir().getAbsolutePath()+"/practice/session_"+String.valueOf(globalRecordingCountPractice);
 
-            boolean flag = FileOperationClass.createDir(pathPrac);
+            boolean dirExists = FileOperationClass.createDir(pathPrac);
             Intent intent            = getIntent();
             String selectedTechnique = intent.getStringExtra(getResources().getString(R.string.selected_tech));
             String selectedTechID    = intent.getStringExtra(getResources().getString(R.string.selected_techID));
             String selectedPackname  = intent.getStringExtra(getResources().getString(R.string.selected_packName));
 
             // If the directory could not be created, no message is shown and no activity starts.
-            if(flag){
+            if(dirExists){
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                 String formattedDate = df.format(c.getTime());
@@ -273,9 +273,9 @@ public class Drill_ListView extends ListActivity{
 
                 if(scoreFile.exists()){
 
-                    boolean flag1 = FileOperationClass.writeFile(scoreFile,dataToWrite);
+                    boolean fileWritten = FileOperationClass.writeFile(scoreFile,dataToWrite);
 
-                    if(!flag1){
+                    if(!fileWritten){
                         LayoutInflater inflater = getLayoutInflater();
                         View layout = inflater.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout_root));
 
