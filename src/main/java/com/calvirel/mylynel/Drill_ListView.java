@@ -130,15 +130,15 @@ public class Drill_ListView extends ListActivity{
         // A missing key counts as a total of 0 for that row.
         String wrdAttempt1 = prefs.getString(key1, null);
 
-        List<String> temp;
+        List<String> attempted;
         Gson gson = new Gson();
         int row1 =0;
         //if previous practice words attempted are present,add the Count.
         if(wrdAttempt1!=null) {
             // The stored value must be a JSON array of numeric strings; e.g. ["1","0","2"] gives a
             // row total of 3.
-            temp = gson.fromJson(wrdAttempt1, List.class);
-            row1 = countStars(temp);
+            attempted = gson.fromJson(wrdAttempt1, List.class);
+            row1 = countStars(attempted);
             starsArray.add(String.valueOf(row1));
         }
         else
@@ -149,8 +149,8 @@ public class Drill_ListView extends ListActivity{
         String wrdAttempt2 = prefs.getString(key2, null);
         int row2 =0;
         if(wrdAttempt2!=null) {
-            temp = gson.fromJson(wrdAttempt2, List.class);
-            row2 = countStars(temp);
+            attempted = gson.fromJson(wrdAttempt2, List.class);
+            row2 = countStars(attempted);
             starsArray.add(String.valueOf(row2));
         }
         else
@@ -161,8 +161,8 @@ public class Drill_ListView extends ListActivity{
         String wrdAttempt3 = prefs.getString(key3, null);
         int row3 =0;
         if(wrdAttempt3!=null) {
-            temp = gson.fromJson(wrdAttempt3, List.class);
-            row3 = countStars(temp);
+            attempted = gson.fromJson(wrdAttempt3, List.class);
+            row3 = countStars(attempted);
             starsArray.add(String.valueOf(row3));
         }
         else
