@@ -78,12 +78,12 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 
 		for (int i = 0; i < listOfOwnedItems.size(); i++) {
 			Purchase ownedPurchase = listOfOwnedItems.get(i);
-			String url1 = null;
+			String url = null;
 
 			String receivedSKU = listOfOwnedItems.get(i).getSku();
 			try {
 				receivedSKU = URLEncoder.encode(receivedSKU, "UTF-8");
-				url1 = Constants.url("http://packs.example/restoretransactiondownload?sku=")
+				url = Constants.url("http://packs.example/restoretransactiondownload?sku=")
 						+ receivedSKU;
 			} catch (UnsupportedEncodingException e2) {
 				if (dialog.isShowing()) {
@@ -96,7 +96,7 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				response = httpClient
-						.execute(new HttpGet(url1), MainActivity.httpContext);
+						.execute(new HttpGet(url), MainActivity.httpContext);
 			} catch (ClientProtocolException e) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -129,8 +129,8 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 	public void downloadMethod(String sku) {
 		try {
 			byte[] downloadBuffer = new byte[1024 * 1024 * 2];
-			File SDCardRoot = new File(context.getFilesDir().getAbsolutePath());
-			File file = new File(SDCardRoot, sku + ".zip");
+			File filesDir = new File(context.getFilesDir().getAbsolutePath());
+			File file = new File(filesDir, sku + ".zip");
 			FileOutputStream fileOutput = new FileOutputStream(file);
 			InputStream inputStream = response.getEntity().getContent();
 			response.getEntity().getContentLength();
