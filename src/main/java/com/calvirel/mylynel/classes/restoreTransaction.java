@@ -322,7 +322,7 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 				String content = readFromFile(tempFile);
 
 				try {
-					writeToFile1(wordListFolder + "/wordList.txt", content);
+					appendToFile(wordListFolder + "/wordList.txt", content);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -350,7 +350,7 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 				String content = readFromFile(tempFile);
 
 				try {
-					writeToFile1(idiomListFolder + "/idiomList.txt", content);
+					appendToFile(idiomListFolder + "/idiomList.txt", content);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -368,7 +368,7 @@ public class restoreTransaction extends AsyncTask<List<Purchase>, Void, Boolean>
 
 	}
 
-	public void writeToFile1(String fileWithPath, String data)
+	public void appendToFile(String fileWithPath, String data)
 			throws IOException {
 		File out = new File(fileWithPath);
 		if (!out.exists()) {
