@@ -45,8 +45,8 @@ public class Techniques_Listview extends ListActivity {
 
 		for (int i = 0; i < techList.size(); i++) {
 			String title = techList.get(i);
-			Tech_MenuItemModel mItem1 = new Tech_MenuItemModel(title);
-			mAdapter.addItem(mItem1);
+			Tech_MenuItemModel mItem = new Tech_MenuItemModel(title);
+			mAdapter.addItem(mItem);
 		}
 
 		setListAdapter(mAdapter);
