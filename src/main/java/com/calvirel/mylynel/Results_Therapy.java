@@ -75,12 +75,12 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 		if (!path.exists()) {
 			path.mkdir();
 		}
-		String temp = getIntent().getStringExtra("Position");
+		String position = getIntent().getStringExtra("Position");
 
 		// The extra must be decimal text: "2" opens the third page, and any other text makes
 		// parseInt throw.
-		if (temp != null) {
-			pageNumber = Integer.parseInt(temp);
+		if (position != null) {
+			pageNumber = Integer.parseInt(position);
 		}
 
 		mAdapter = new Therapy_Fragment_Adapter(getSupportFragmentManager(), path);
