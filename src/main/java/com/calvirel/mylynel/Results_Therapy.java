@@ -160,16 +160,16 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 				// The pack file has 30 entries: 0-9 are words, 10-19 sentences and 20-29 open
 				// speech.
 				if (drill.equals(getResources().getString(R.string.openSpeech))) {
-					ArrayList<String> temp = readFromtxt();
-					menuList = temp.isEmpty() ? temp : temp.subList(20, 30);
+					ArrayList<String> packItems = readFromtxt();
+					menuList = packItems.isEmpty() ? packItems : packItems.subList(20, 30);
 				} else if (drill
 						.equals(getResources().getString(R.string.words))) {
-					ArrayList<String> temp = readFromtxt();
-					menuList = temp.isEmpty() ? temp : temp.subList(0, 10);
+					ArrayList<String> packItems = readFromtxt();
+					menuList = packItems.isEmpty() ? packItems : packItems.subList(0, 10);
 				} else if (drill.equals(getResources().getString(
 						R.string.sentences))) {
-					ArrayList<String> temp = readFromtxt();
-					menuList = temp.isEmpty() ? temp : temp.subList(10, 20);
+					ArrayList<String> packItems = readFromtxt();
+					menuList = packItems.isEmpty() ? packItems : packItems.subList(10, 20);
 				}
 
 				String wordlist = "";
@@ -226,17 +226,17 @@ public class Results_Therapy extends TherapyBaseActivityViewPager {
 			} else {
 				// The other techniques record yes and no counts per item instead of scores.
 				if (drill.equals(getResources().getString(R.string.openSpeech))) {
-					ArrayList<String> temp = readFromtxt();
-					menuList = temp.isEmpty() ? temp : temp.subList(20, 30);
+					ArrayList<String> packItems = readFromtxt();
+					menuList = packItems.isEmpty() ? packItems : packItems.subList(20, 30);
 
 				} else if (drill
 						.equals(getResources().getString(R.string.words))) {
-					ArrayList<String> temp = readFromtxt();
-					menuList = temp.isEmpty() ? temp : temp.subList(0, 10);
+					ArrayList<String> packItems = readFromtxt();
+					menuList = packItems.isEmpty() ? packItems : packItems.subList(0, 10);
 				} else if (drill.equals(getResources().getString(
 						R.string.sentences))) {
-					ArrayList<String> temp = readFromtxt();
-					menuList = temp.isEmpty() ? temp : temp.subList(10, 20);
+					ArrayList<String> packItems = readFromtxt();
+					menuList = packItems.isEmpty() ? packItems : packItems.subList(10, 20);
 				}
 				String wordlist = "";
 				String[] yesArray = null;

@@ -128,15 +128,15 @@ public class TherapyPageFragment extends Fragment {
 				// readFromtxt returns the pack's items as one flat list. Indexes 0-9 are words,
 				// 10-19 are sentences and 20-29 are open speech, so the pack must yield at least
 				// 30 items here; a missing pack file yields none and the list stays empty.
-				ArrayList<String> temp = readFromtxt();
-				menuList = temp.isEmpty() ? temp : temp.subList(20, 30);
+				ArrayList<String> packItems = readFromtxt();
+				menuList = packItems.isEmpty() ? packItems : packItems.subList(20, 30);
 			} else if (drill.equals(getResources().getString(R.string.words))) {
-				ArrayList<String> temp = readFromtxt();
-				menuList = temp.isEmpty() ? temp : temp.subList(0, 10);
+				ArrayList<String> packItems = readFromtxt();
+				menuList = packItems.isEmpty() ? packItems : packItems.subList(0, 10);
 			} else if (drill.equals(getResources().getString(
 					R.string.sentences))) {
-				ArrayList<String> temp = readFromtxt();
-				menuList = temp.isEmpty() ? temp : temp.subList(10, 20);
+				ArrayList<String> packItems = readFromtxt();
+				menuList = packItems.isEmpty() ? packItems : packItems.subList(10, 20);
 			}
 			if (session_date_array.size() > 5) {
 				String arrayval = session_date_array.get(5);
@@ -243,16 +243,16 @@ public class TherapyPageFragment extends Fragment {
 
 			if (drill.equals(getResources().getString(
 					R.string.openSpeech))) {
-				ArrayList<String> temp = readFromtxt();
-				menuList = temp.isEmpty() ? temp : temp.subList(20, 30);
+				ArrayList<String> packItems = readFromtxt();
+				menuList = packItems.isEmpty() ? packItems : packItems.subList(20, 30);
 			} else if (drill.equals(getResources().getString(
 					R.string.words))) {
-				ArrayList<String> temp = readFromtxt();
-				menuList = temp.isEmpty() ? temp : temp.subList(0, 10);
+				ArrayList<String> packItems = readFromtxt();
+				menuList = packItems.isEmpty() ? packItems : packItems.subList(0, 10);
 			} else if (drill.equals(getResources().getString(
 							R.string.sentences))) {
-				ArrayList<String> temp = readFromtxt();
-				menuList = temp.isEmpty() ? temp : temp.subList(10, 20);
+				ArrayList<String> packItems = readFromtxt();
+				menuList = packItems.isEmpty() ? packItems : packItems.subList(10, 20);
 			}
 
 			wordsListview = (ListView) myView.findViewById(R.id.wordListview);
