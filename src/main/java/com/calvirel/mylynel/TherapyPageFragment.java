@@ -139,8 +139,7 @@ public class TherapyPageFragment extends Fragment {
 				menuList = packItems.isEmpty() ? packItems : packItems.subList(10, 20);
 			}
 			if (session_date_array.size() > 5) {
-				String arrayval = session_date_array.get(5);
-				String[] array_val = arrayval.split(" ");
+				String[] array_val = session_date_array.get(5).split(" ");
 				// For example, "Score 4;5;3" gives {"4","5","3"}. Score i belongs to menu item i.
 				scoreArray = array_val[1].split(";");
 				wordsListview = (ListView) myView
@@ -193,8 +192,7 @@ public class TherapyPageFragment extends Fragment {
 			TextView avg_score = (TextView) myView
 					.findViewById(R.id.avg_score_tv);
 			if (session_date_array.size() > 5) {
-				String arrayval = session_date_array.get(5);
-				String[] array_val = arrayval.split(" ");
+				String[] array_val = session_date_array.get(5).split(" ");
 				avg_score.setText(array_val[1]);
 			}
 
@@ -258,12 +256,10 @@ public class TherapyPageFragment extends Fragment {
 			wordsListview = (ListView) myView.findViewById(R.id.wordListview);
 
 			if (session_date_array.size() > 5) {
-				String arrayval = session_date_array.get(5);
-				String[] array_val = arrayval.split(" ");
+				String[] array_val = session_date_array.get(5).split(" ");
 				yesArray = array_val[1].split(";");
 
-				String arrayval1 = session_date_array.get(6);
-				String[] array_val1 = arrayval1.split(" ");
+				String[] array_val1 = session_date_array.get(6).split(" ");
 				noArray = array_val1[1].split(";");
 
 				wordsListview = (ListView) myView.findViewById(R.id.wordListview);
