@@ -83,8 +83,8 @@ public class TherapyInteractiveArrayAdapter extends ArrayAdapter<LiveModel> {
 					else
 					{
 					for (int i = 0; i < dir.length; i++) {
-						String temp = dir[i].getName();
-						if(temp.equals(filenameDel))
+						String folderName = dir[i].getName();
+						if(folderName.equals(filenameDel))
 						{
 						File del=new File(root, dir[i].getName());
 					    // Only direct children are removed before the directory itself.
