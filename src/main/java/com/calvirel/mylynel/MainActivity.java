@@ -263,10 +263,10 @@ public class MainActivity extends FragmentActivity {
     	this.leftValArray.add(String.valueOf(medalsWon));
 
 		// A missing key reads as 0, so both branches store the plain number as a string.
-		long intTemp=PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getLong("TOTALMINUTES", 0);
+		long totalMinutes=PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getLong("TOTALMINUTES", 0);
 
-		if(intTemp!=0){
-			this.leftValArray.add(String.valueOf(intTemp));
+		if(totalMinutes!=0){
+			this.leftValArray.add(String.valueOf(totalMinutes));
 		}
 		else {
 			this.leftValArray.add("0");

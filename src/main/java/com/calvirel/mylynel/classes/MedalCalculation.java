@@ -283,10 +283,10 @@ public class MedalCalculation {
 		int totalMedalsWon = 0;
 		
 		//For Minutes
-		long intTemp = prefs.getLong("TOTALMINUTES", 0);
+		long totalMinutes = prefs.getLong("TOTALMINUTES", 0);
 			
 		// Any nonzero minute total earns exactly one medal, whatever its size.
-		if(intTemp!=0)		totalMedalsWon += 1;
+		if(totalMinutes!=0)		totalMedalsWon += 1;
 
 		int FBPostCount = 0;
 		int fbGlobalCount = prefs.getInt("globalFBPostCount", 0);
