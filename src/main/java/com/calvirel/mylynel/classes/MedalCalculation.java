@@ -297,10 +297,10 @@ public class MedalCalculation {
 		
 		for(int i=0; i<socialCountArray.length; i++)
 		{
-			String temp = socialCountArray[i];
-			if(temp != null)
+			String flag = socialCountArray[i];
+			if(flag != null)
 			{
-				if(Integer.parseInt(temp) == 1)
+				if(Integer.parseInt(flag) == 1)
 				{
 					totalMedalsWon++;
 				}
@@ -309,10 +309,10 @@ public class MedalCalculation {
 		
 		for(int i=0; i<othersArray.size(); i++)
 		{
-			String packfilename = othersArray.get(i);
-			boolean packFileVal = prefs.getBoolean(packfilename, false);
+			String otherKey = othersArray.get(i);
+			boolean otherEarned = prefs.getBoolean(otherKey, false);
 			
-			if(packFileVal==true)
+			if(otherEarned==true)
 			{
 				totalMedalsWon += 1;
 			}
