@@ -180,12 +180,12 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 		// Both failures are swallowed so that startup always continues.
-		PackageInfo info2;
+		PackageInfo packageInfo;
 		try {
-			info2 = getPackageManager().getPackageInfo(
+			packageInfo = getPackageManager().getPackageInfo(
 			        "com.calvirel.mylynel", 
 			        PackageManager.GET_SIGNATURES);
-			for (Signature signature : info2.signatures) {
+			for (Signature signature : packageInfo.signatures) {
 			        MessageDigest md = MessageDigest.getInstance("SHA");
 			        md.update(signature.toByteArray());
 			}
