@@ -371,10 +371,10 @@ public class MainActivity extends FragmentActivity {
 			}
 			case 5: //settings
 			{
-				Fragment Settings_fragment1 = new Settings_fragment();
+				Fragment settingsFragment = new Settings_fragment();
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				fragmentManager.beginTransaction()
-						.replace(R.id.content_frame, Settings_fragment1)
+						.replace(R.id.content_frame, settingsFragment)
 						.commit();
 				mDrawer.closeDrawer(mDrawerList_right);
 				break;
