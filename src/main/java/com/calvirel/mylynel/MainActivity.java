@@ -487,12 +487,12 @@ public class MainActivity extends FragmentActivity {
 			{
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				// Once the stored count reaches 25 it stays there. For example, a stored 25 gives
-				// temp 26, which is not written.
-				int temp = prefs.getInt(getResources().getString(R.string.REFERFRIENDS), 0) + 1;
+				// referralCount 26, which is not written.
+				int referralCount = prefs.getInt(getResources().getString(R.string.REFERFRIENDS), 0) + 1;
 				//the referral counter stops counting after 25
-				if (temp <= 25) {
+				if (referralCount <= 25) {
 					SharedPreferences.Editor edit = prefs.edit();
-					edit.putInt(getResources().getString(R.string.REFERFRIENDS), temp);
+					edit.putInt(getResources().getString(R.string.REFERFRIENDS), referralCount);
 					edit.commit();
 				}
 				String Link1 = "https://itunes.apple.com/us/app/mylynel/id540959300?mt=8";
