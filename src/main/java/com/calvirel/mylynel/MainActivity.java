@@ -554,11 +554,11 @@ public class MainActivity extends FragmentActivity {
 	 * Items are appended after whatever was added last, so they appear under the most recent
 	 * header.
 	 */
-	public void addItemsInHeader(String[] itmes,NsMenuAdapter mAdapter_right){
+	public void addItemsInHeader(String[] items,NsMenuAdapter mAdapter_right){
 		/*
 		 * To cycle through all the given items and add them in menuItem
 		 */
-		for (String item : itmes) {
+		for (String item : items) {
 			
 			NsMenuItemModel mItem = new NsMenuItemModel(item);
 			mAdapter_right.addItem(mItem);
@@ -655,10 +655,10 @@ public class MainActivity extends FragmentActivity {
                 .replace(R.id.content_frame, mainPageFragment)
                 .commit();
 
-		Rect rectgle= new Rect();
+		Rect rectangle= new Rect();
 		Window window= getWindow();
-	    window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-	    int StatusBarHeight= rectgle.top;
+	    window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
+	    int StatusBarHeight= rectangle.top;
 	    int contentViewTop= window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
 	    int TitleBarHeight= contentViewTop - StatusBarHeight;
 	    int size;
