@@ -686,7 +686,7 @@ public class MainActivity extends FragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The action bar home/up action should open or close the drawer.
         // ActionBarDrawerToggle will take care of this.
-		boolean b = true;
+		boolean handled = true;
         // The toggle handles the home/up button. Afterwards an open right drawer is closed, so the
         // up button in practice only drives the left drawer.
         if (mDrawerToggle.onOptionsItemSelected(item)) {
@@ -718,11 +718,11 @@ public class MainActivity extends FragmentActivity {
 			}
 			break;
 		default:
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
         }
-        return b;
+        return handled;
        
     }
 	
