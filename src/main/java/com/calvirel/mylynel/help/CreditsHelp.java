@@ -82,10 +82,10 @@ public class CreditsHelp extends Fragment {
         TelephonyManager tm = (TelephonyManager) getActivity().getBaseContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        String chk1 = tm.getNetworkOperator();
-        String chk2 = tm.getNetworkOperatorName();
-        String chk3 = tm.getNetworkCountryIso();
-        Log.i("Country code", chk1 + "-" + chk2 + "-" + chk3);
+        String networkOperator = tm.getNetworkOperator();
+        String operatorName = tm.getNetworkOperatorName();
+        String countryIso = tm.getNetworkCountryIso();
+        Log.i("Country code", networkOperator + "-" + operatorName + "-" + countryIso);
 
         final String tmDevice, tmSerial, androidId;
 
