@@ -37,7 +37,7 @@ public class AlarmTask implements Runnable{
         // We don't start an activity as we just want to pop up a notification into the system bar not a full activity
         Intent intent = new Intent(context, NotifyService.class);
         // Readers of this flag must use this exact key.
-        intent.putExtra("com.example.tut.service.INTENT_NOTIFY", true);
+        intent.putExtra(NotifyService.INTENT_NOTIFY, true);
         // Same request code and intent reuse one PendingIntent, so rescheduling replaces the old
         // alarm.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0,
