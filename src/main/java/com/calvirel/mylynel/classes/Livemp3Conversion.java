@@ -81,9 +81,7 @@ public class Livemp3Conversion extends AsyncTask<String, Void, Integer> {
 		// bits and OR'd with the serial hash, so a negative serial hash is sign-extended over
 		// those top bits. The same inputs always give the same ID.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
-		
-		return deviceId;
+		return deviceUuid.toString();
 	}
       
     @SuppressLint("CommitPrefEdits")
